@@ -1,0 +1,342 @@
+package com.brivanix.antivitus.antivitusapplication.call.blacker.db;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.android.internal.telephony.ITelephony;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+public class CallHelper {
+    public static final String UPDATE_RECORD_ACTION = "update.record.action";
+    private static final String TAG = "Phone call";
+    String MessagetoShare = "Download Call Blocker for: \n1: Block Annoying Person.\n2: Block Unknown Numbers.\n\nApp Store Most Efficient Application.\n Share With your Friends \n" +
+            " \n" +
+            " www.google.com ";
+    Boolean NORMAL = false;
+    ArrayList<String> contactNUMBER = new ArrayList<String>();
+    ArrayList<String> contactNUMBERCOPY = new ArrayList<String>();
+    DataBaseHelper db;
+    DataBaseCallLog dbcall;
+    Boolean SILENT;
+    Boolean VIBRATE;
+    SharedPreferences sharedPreferences;
+    TelephonyManager telephony;
+    private CallStateListener callStateListener;
+    private Context ctx;
+    private ITelephony telephonyService;
+    private TelephonyManager tm;
+
+    /**
+     * Registering for call-state events is left to start(), so constructing a helper listens for
+     * nothing.
+     */
+    public CallHelper(Context ctx) {
+        this.ctx = ctx;
+        callStateListener = new CallStateListener();
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
+        telephony = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+
+    }
+
+
+    /**
+     * Must run before any call rings, because the listener reads db and dbcall. The two lists are
+     * kept by reference, so later changes by the caller are seen here.
+     */
+    public void start(DataBaseHelper db2, DataBaseCallLog dbcall, ArrayList<String> CONTACTNUMBER, ArrayList<String> CONTACTNUMBERCOPY) {
+        db = db2;
+        this.dbcall = dbcall;
+        tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+        tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+
+        IntentFilter intentFilter = new IntentFilter("android.intent.action.NEW_OUTGOING_CALL");
+
+        contactNUMBER = CONTACTNUMBER;
+        contactNUMBERCOPY = CONTACTNUMBERCOPY;
+    }
+
+    public void stop() {
+        // Relies on tm set in start(); calling stop() first would throw.
+        tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+    }
+
+    /**
+     * Snapshot of the ringer mode, taken before ringer() silences the phone so resetstate() can
+     * restore it. A mode other than these three leaves all flags false.
+     */
+    public void checkphonestate() {
+
+        NORMAL = false;
+        VIBRATE = false;
+        SILENT = false;
+
+
+        AudioManager audio = (AudioManager) this.ctx.getSystemService(Context.AUDIO_SERVICE);
+        switch (audio.getRingerMode()) {
+            case AudioManager.RINGER_MODE_NORMAL:
+                NORMAL = true;
+                break;
+            case AudioManager.RINGER_MODE_SILENT:
+                SILENT = true;
+                break;
+            case AudioManager.RINGER_MODE_VIBRATE:
+                VIBRATE = true;
+                break;
+        }
+
+    }
+
+    /**
+     * If the phone was already silent, or no mode was recorded, the ringer is left as it is.
+     */
+    public void resetstate() {
+
+        if (!SILENT) {
+            if (VIBRATE) {
+                ringervibrate();
+            } else if (NORMAL) {
+
+                ringernormal();
+
+            }
+
+        }
+
+    }
+
+    public void ringernormal() {
+        // To set the ringer to Normal mode
+        AudioManager audioManager = (AudioManager) this.ctx.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+    }
+
+    public void ringervibrate() {
+        // To set the ringer to Vibrate mode
+        AudioManager audioManager = (AudioManager) this.ctx.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+    }
+
+    public void ringer() {
+        // To set the ringer to Silent mode
+        AudioManager audioManager = (AudioManager) this.ctx.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+    }
+
+
+    //** For unknown call **//
+
+    public boolean unknownEnd(String phonenumber) {
+
+        if (contactNUMBER.contains(phonenumber) || contactNUMBERCOPY.contains(phonenumber)) {
+            return false;
+        } else {
+
+            try {
+                // TelephonyManager has no public call to end a call here, so its private
+                // getITelephony method is reached by reflection. Any failure returns false, and
+                // the caller then skips logging.
+                Method m = Class.forName(telephony.getClass().getName()).getDeclaredMethod("getITelephony");
+                m.setAccessible(true);
+                telephonyService = (ITelephony) m.invoke(telephony);
+                telephonyService.endCall();
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+
+    /**
+     * Logs a blocked call with attempt 1 and tells listeners through UPDATE_RECORD_ACTION.
+     */
+    public void callblock(String number) {
+
+        String name;
+
+        try {
+
+            // getName throws when the number has no row in the block table. The contacts lookup
+            // then supplies the name, or "Unknown".
+            name = db.getName(number);
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+            name = getDisplayNameByPhone(this.ctx, number);
+
+        }
+
+        // 12-hour clock with an AM/PM marker, stored as text.
+        SimpleDateFormat dateFormat = new SimpleDateFormat(
+                "yyyy-MM-dd, hh:mm a");
+
+        String curTime = dateFormat.format(Calendar.getInstance().getTime());
+
+        dbcall.insertData(name, number, curTime, 1);
+
+        Intent intent = new Intent(UPDATE_RECORD_ACTION);
+
+        this.ctx.sendBroadcast(intent);
+
+    }
+
+
+    public String getDisplayNameByPhone(Context context, String phoneNumber) {
+        String displayName = "Unknown";
+        Cursor cursor = null;
+        String[] projection = {
+                Phone.DISPLAY_NAME, // 查询名字
+                Phone.NUMBER        // 查询号码
+        };
+
+        try {
+            // Builds the spaced and dashed forms from the first 11 characters. For example,
+            // 12345678901 gives "123 4567 8901" and "123-4567-8901". A null or shorter number
+            // throws here, so no query runs and "Unknown" is returned.
+            StringBuffer bfPhone1 = new StringBuffer(
+                    phoneNumber.subSequence(0, 3)).append(' ');
+            StringBuffer bfPhone2 = bfPhone1.append(phoneNumber.substring(3, 7))
+                    .append(' ');
+            StringBuffer bfPhone3 = bfPhone2.append(phoneNumber.substring(7, 11));
+            String phone1 = bfPhone3.toString();
+            // Also match the number stored as "xxx xxxx xxxx" or "xxx-xxxx-xxxx"
+
+            StringBuffer bf = new StringBuffer(phoneNumber.subSequence(0, 3))
+                    .append('-');
+            StringBuffer bf2 = bf.append(phoneNumber.substring(3, 7)).append('-');
+            StringBuffer bf3 = bf2.append(phoneNumber.substring(7, 11));
+            String phone2 = bf3.toString();
+            String selection = new StringBuilder().append(Phone.NUMBER)
+                    .append(" in(?,?,?)").toString();
+            String[] selectionArgs = {phoneNumber, phone1, phone2};
+
+            cursor = context.getContentResolver().query(Phone.CONTENT_URI,
+                    projection, selection, selectionArgs, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (cursor != null) {
+            // The first non-empty name wins. If every matching row has an empty name, the last
+            // row's value is returned instead of "Unknown".
+            while (cursor.moveToNext()) {
+
+                displayName = cursor.getString(cursor
+                        .getColumnIndex(Phone.DISPLAY_NAME));
+                if (!TextUtils.isEmpty(displayName)) {
+                    break;
+                }
+
+            }
+
+            cursor.close();
+
+        }
+        return displayName;
+    }
+
+    private class CallStateListener extends PhoneStateListener {
+
+        @Override
+        public void onCallStateChanged(int state, String incomingNumber) {
+
+            switch (state) {
+                case TelephonyManager.CALL_STATE_RINGING:
+                    endCallIfBlocked(incomingNumber);
+                    break;
+
+            }
+
+        }
+
+        private void endCallIfBlocked(String phoneNumber) {
+
+
+            checkphonestate();
+
+            int b = db.havenumber(phoneNumber);
+
+            // When "unknownblock" is on, only the contact lists decide. The block list and
+            // "allBlock" are not consulted for this call.
+            Boolean b2 = Boolean.valueOf(sharedPreferences.getBoolean("unknownblock", Boolean.parseBoolean("false")));
+            if (b2) {
+
+
+                ringer();
+
+
+                System.out.println("CallStateListener.endCallIfBlocked11");
+                // The phone stays silenced unless the call was ended here.
+                if (unknownEnd(phoneNumber)) {
+                    System.out.println("CallStateListener.endCallIfBlocked12");
+                    callblock(phoneNumber);
+
+                    resetstate();
+                }
+
+
+            } else if (b > 0) {
+
+                ringer();
+                resetstate();
+                System.out.println("CallStateListener.endCallIfBlocked2");
+
+                callblock(phoneNumber);
+                try {
+                    Method m = Class.forName(telephony.getClass().getName()).getDeclaredMethod("getITelephony");
+                    m.setAccessible(true);
+                    telephonyService = (ITelephony) m.invoke(telephony);
+                    telephonyService.endCall();
+                } catch (Exception e) {
+                    // Exception handling
+                    e.printStackTrace();
+                }
+
+
+            } else {
+                // "allBlock" applies only to numbers that are not on the block list.
+                Boolean b3 = Boolean.valueOf(sharedPreferences.getBoolean("allBlock", Boolean.parseBoolean("false")));
+
+                if (b3) {
+
+                    callblock(phoneNumber);
+
+                    ringer();
+
+                    try {
+
+                        Method m = Class.forName(telephony.getClass().getName()).getDeclaredMethod("getITelephony");
+                        m.setAccessible(true);
+                        telephonyService = (ITelephony) m.invoke(telephony);
+                        telephonyService.endCall();
+                        resetstate();
+
+                    } catch (Exception e) {
+
+                    }
+
+
+                }
+            }
+
+        }
+
+
+    }
+
+}
