@@ -181,6 +181,7 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
                 mRunnable = new Runnable() {
                     @Override
                     public void run() {
+                        showOpenSmartChargeDialog();
                     }
                 };
             }
@@ -255,6 +256,8 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
 
     private void initView() {
         mActionMenuView = (ActionMenuView) findViewById(R.id.action_menu_view);
+        getMenuInflater().inflate(R.menu.main_action_menu, mActionMenuView.getMenu());
+        mActionMenuView.setOnMenuItemClickListener(this);
         mRlClean = ((RelativeLayout) findViewById(R.id.rl_clean));
         mIvStayBigRound = ((LinearLayout) findViewById(R.id.iv_stay_big_round));
         mRlAppLock = ((RelativeLayout) findViewById(R.id.rl_app_lock));
@@ -559,9 +562,11 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
     }
 
     private void showOpenSmartChargeMenu() {
+        showAnimate(mActionMenuView.getMenu().findItem(R.id.smart_charge));
     }
 
     private void showCloseSmartChargeMenu() {
+        hideAnimate(mActionMenuView.getMenu().findItem(R.id.smart_charge));
     }
 
     private void showFiveDialog() {

@@ -23,6 +23,11 @@ import okhttp3.Response;
  */
 public class AntiVirusManager {
     public static final String API_KEY = "YOUR_API_KEY";
+    /**
+     * The scan server is a setting: the system property "antivirus.server" (scheme, host and port)
+     * replaces this default address in the URLs below.
+     */
+    public static final String SCAN_SERVER = "https://x.threatbook.cn";
     public static final String SCAN_MD5_URL = "https://x.threatbook.cn/api/v1/file/report";
     /**
      * The receiving Handler switches on message.what, so these codes must stay distinct: MD5
@@ -55,6 +60,10 @@ public class AntiVirusManager {
 
     private Context context;
 
+    static String onServer(String url) {
+        return System.getProperty("antivirus.server", SCAN_SERVER) + url.substring(SCAN_SERVER.length());
+    }
+
     /**
      * 请求微步，检测此Md5的病毒
      *
@@ -69,7 +78,7 @@ public class AntiVirusManager {
         String md5 = entity.getMD5();
         Log.e("TAG","------------md5"+md5);
         // Every MD5 lookup is tagged with the same URL string.
-        mMD5RequestCall = OkHttpUtils.post().tag(SCAN_MD5_URL).url(SCAN_MD5_URL)
+        mMD5RequestCall = OkHttpUtils.post().tag(SCAN_MD5_URL).url(onServer(SCAN_MD5_URL))
                 .addParams("apikey", API_KEY)
                 .addParams("resource", md5)
                 .build();
@@ -92,11 +101,6 @@ public class AntiVirusManager {
                 handler.sendMessage(message);
                 Log.e("TAG","------------成功");
 
-            }
-
-            @Override
-            public VirusResponse parseNetworkResponse(Response response, int id) throws Exception {
-                return null;
             }
         });
 
@@ -135,7 +139,7 @@ public class AntiVirusManager {
         // A null or missing file is reported as SCAN_FILE_FAIL_NO_FIND, with no network call.
         if (file != null && file.exists()) {
             String name = file.getName();
-            mPostFileRequestCall = OkHttpUtils.post().url(SCAN_FILE_URL)
+            mPostFileRequestCall = OkHttpUtils.post().url(onServer(SCAN_FILE_URL))
                     .addParams("apikey", API_KEY)
                     .addFile("file", name, file)
                     .build();
@@ -159,11 +163,6 @@ public class AntiVirusManager {
                     // null.
                     message.obj = obj;
                     handler.sendMessage(message);
-                }
-
-                @Override
-                public PostFileResponse parseNetworkResponse(Response response, int id) throws Exception {
-                    return null;
                 }
             });
 
@@ -235,7 +234,7 @@ public class AntiVirusManager {
             return;
         }
         // The result is fetched from the same report endpoint as requestApkMd5, keyed by the hash.
-        mResultFileRequestCall = OkHttpUtils.post().url(SCAN_MD5_URL)
+        mResultFileRequestCall = OkHttpUtils.post().url(onServer(SCAN_MD5_URL))
                 .addParams("apikey", API_KEY)
                 .addParams("resource", md5HashStr)
                 .build();
@@ -256,11 +255,6 @@ public class AntiVirusManager {
                 message.obj = obj;
                 message.what = AntiVirusManager.RESULT_FILE_SUCCESS;
                 handler.sendMessage(message);
-            }
-
-            @Override
-            public VirusResponse parseNetworkResponse(Response response, int id) throws Exception {
-                return null;
             }
         });
 

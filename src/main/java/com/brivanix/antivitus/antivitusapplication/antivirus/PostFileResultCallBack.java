@@ -14,7 +14,8 @@ public abstract class PostFileResultCallBack extends Callback<PostFileResponse> 
      * The whole body is read as one string and handed to the Gson parser; an OkHttp body can be
      * read only once.
      */
-    public PostFileResponse parseNetworkResponse(Response response) throws IOException {
+    @Override
+    public PostFileResponse parseNetworkResponse(Response response, int id) throws IOException {
         return ParseResponseForGson.parsePostFileResponseForGson(response.body().string());
     }
 }

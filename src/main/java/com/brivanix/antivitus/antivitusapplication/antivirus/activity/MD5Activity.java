@@ -189,6 +189,7 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
         mBtCancel.setOnClickListener(this);
         mBtOut.setOnClickListener(this);
         mBtManual.setOnClickListener(this);
+        findViewById(R.id.bt_choose_file).setOnClickListener(this);
         mLv.setOnItemClickListener(this);
     }
 
@@ -270,6 +271,9 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                break;
+            case R.id.bt_choose_file:
+                showChooser();
                 break;
         }
     }

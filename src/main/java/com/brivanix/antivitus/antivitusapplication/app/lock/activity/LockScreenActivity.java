@@ -21,7 +21,9 @@ import com.brivanix.antivitus.antivitusapplication.app.lock.fragment.LockFragmen
 import com.brivanix.antivitus.antivitusapplication.app.lock.fragment.LockScreenGestureFragment;
 import com.brivanix.antivitus.antivitusapplication.app.lock.fragment.LockScreenNumberFragment;
 import com.brivanix.antivitus.antivitusapplication.app.lock.listener.OnValidatePasswordListener;
+import com.brivanix.antivitus.antivitusapplication.app.lock.service.DetectorService;
 import com.brivanix.antivitus.antivitusapplication.app.lock.uitls.AppLockerPreference;
+import com.brivanix.antivitus.antivitusapplication.app.lock.uitls.NotificationUtil;
 import com.brivanix.antivitus.antivitusapplication.base.UnLockActivity;
 
 public class LockScreenActivity extends UnLockActivity implements OnValidatePasswordListener {
@@ -117,6 +119,13 @@ public class LockScreenActivity extends UnLockActivity implements OnValidatePass
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            // A lock asked for from the notification stops app lock, as LockScreenView does.
+            if ("notification".equals(getIntent().getStringExtra("from"))) {
+                DetectorService.AutoStop = false;
+                AppLockerPreference.getInstance(this).saveServiceEnabled(false);
+                stopService(new Intent(this, DetectorService.class));
+                NotificationUtil.showUnLockNotification(this);
+            }
             finish();
         } else {
             // A wrong entry only notifies the fragment. The screen stays open for another try.
@@ -146,8 +155,7 @@ public class LockScreenActivity extends UnLockActivity implements OnValidatePass
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_forget_password) {
-            Intent intent = new Intent(this, ThreeStepWizardActivity.class);
-            intent.putExtra(getResources().getString(R.string.applock_wizard_type), getResources().getInteger(R.integer.applock_reset_password_wizard));
+            Intent intent = new Intent(this, ResetPasswordActivity.class);
             startActivity(intent);
             return true;
         }

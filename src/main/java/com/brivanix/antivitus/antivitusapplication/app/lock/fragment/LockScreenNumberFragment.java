@@ -33,6 +33,7 @@ public class LockScreenNumberFragment extends LockFragment implements WrongPassw
         if (activity instanceof OnValidatePasswordListener) {
             mPasswordKeypadView.setOnValidatePasswordListener(((OnValidatePasswordListener) activity));
         }
+        mPasswordKeypadView.setOnNumberListener(this);
         // The white theme needs the keypad, so it is applied after the keypad is constructed.
         if (getArguments() != null && getArguments().getBoolean("white_theme")) {
             setWhiteTheme();
@@ -86,11 +87,12 @@ public class LockScreenNumberFragment extends LockFragment implements WrongPassw
     }
 
     /**
-     * setOnTouchStartListener must have been called first, because the listener is used here
-     * without a null check.
+     * The listener is optional (LockScreenActivity sets none).
      */
     @Override
     public void onNumberStart() {
-        mOnTouchStartListener.onTouchStart();
+        if (mOnTouchStartListener != null) {
+            mOnTouchStartListener.onTouchStart();
+        }
     }
 }

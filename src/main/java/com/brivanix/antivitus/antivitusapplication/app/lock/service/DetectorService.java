@@ -96,6 +96,9 @@ public class DetectorService extends Service {
             // The cast holds because mThread is only ever assigned a MonitorlogThread.
             mThread.interrupt();
             ((MonitorlogThread) mThread).stopListener();
+        } else if (mListener != null) {
+            // The thread was stopped at screen off; the listener it left still holds a receiver.
+            mListener.unRegistReceiver();
         }
         if (mScreenStateReceiver != null) {
             unregisterReceiver(mScreenStateReceiver);
@@ -147,7 +150,7 @@ public class DetectorService extends Service {
                     // Without overlay permission on API 23+, the activity is used instead and no
                     // window is added.
                     if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)){
-                        startLockScreenActivity(lockedAN, lockedPN);
+                        startLockScreenActivity(lockedAN, lockedPN, comeFrom);
                         return;
                     }
                     // The overlay is created once and reused. Hiding only sets it GONE, so later
@@ -280,16 +283,18 @@ public class DetectorService extends Service {
             lockScreenView = null;
             String lockedAN = intent.getStringExtra("locked activity name");
             String lockedPN = intent.getStringExtra("locked package name");
-            startLockScreenActivity(lockedAN, lockedPN);
+            startLockScreenActivity(lockedAN, lockedPN, intent.getStringExtra("from"));
         }
         return lockScreenView;
     }
 
-    private void startLockScreenActivity(String lockedAN, String lockedPN) {
+    private void startLockScreenActivity(String lockedAN, String lockedPN, String comeFrom) {
         Intent lockscreenIntent = new Intent(this, LockScreenActivity.class);
         // NEW_TASK is needed because the activity is started from a service context.
         lockscreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        lockscreenIntent.putExtra("locked activity name", lockedAN).putExtra("locked package name", lockedPN);
+        // "from" is handed on so that a lock started from the notification stops the service there too.
+        lockscreenIntent.putExtra("locked activity name", lockedAN).putExtra("locked package name", lockedPN)
+                .putExtra("from", comeFrom);
         startActivity(lockscreenIntent);
     }
 

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the ad SDK's AdError (the SDK is not part of this build): why no ad came.
+ */
+package com.qq.e.comm.util;
+
+public class AdError {
+    private final int mErrorCode;
+    private final String mErrorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        mErrorCode = errorCode;
+        mErrorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+
+    public String getErrorMsg() {
+        return mErrorMsg;
+    }
+}

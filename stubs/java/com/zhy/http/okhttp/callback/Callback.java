@@ -1,0 +1,18 @@
+/*
+ * Small stand-in for okhttputils' Callback (the library is not served by any registry): the reply is
+ * parsed off the main thread by parseNetworkResponse, then onResponse or onError runs on the main
+ * thread.
+ */
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public abstract class Callback<T> {
+
+    public abstract T parseNetworkResponse(Response response, int id) throws Exception;
+
+    public abstract void onError(Call call, Exception e, int id);
+
+    public abstract void onResponse(T response, int id);
+}
