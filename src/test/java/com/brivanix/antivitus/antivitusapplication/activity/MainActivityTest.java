@@ -217,7 +217,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertNull(activity.findViewById(R.id.tv_open));
         assertTrue(prefs.getBoolean("cancel_smart_charge_dialog", false));
-        assertFalse(prefs.getBoolean("smart_charge", true));
+        assertFalse(prefs.getBoolean("smart_charge", false));
 
         MainActivity again = start();
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);

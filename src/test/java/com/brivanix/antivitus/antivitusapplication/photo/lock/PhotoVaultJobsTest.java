@@ -108,6 +108,7 @@ public class PhotoVaultJobsTest {
     private void confirmLatestDialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PhotoTestSupport.idle();
     }
 
     @Test

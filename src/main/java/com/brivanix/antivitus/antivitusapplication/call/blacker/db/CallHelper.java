@@ -152,7 +152,7 @@ public class CallHelper {
                 m.setAccessible(true);
                 telephonyService = (ITelephony) m.invoke(telephony);
                 telephonyService.endCall();
-            } catch (Exception | NoSuchMethodError e) {
+            } catch (Exception e) {
                 return false;
             }
         }
@@ -281,17 +281,19 @@ public class CallHelper {
 
 
                 System.out.println("CallStateListener.endCallIfBlocked11");
+                // The phone stays silenced unless the call was ended here.
                 if (unknownEnd(phoneNumber)) {
                     System.out.println("CallStateListener.endCallIfBlocked12");
                     callblock(phoneNumber);
 
+                    resetstate();
                 }
-                resetstate();
 
 
             } else if (b > 0) {
 
                 ringer();
+                resetstate();
                 System.out.println("CallStateListener.endCallIfBlocked2");
 
                 callblock(phoneNumber);
@@ -300,11 +302,10 @@ public class CallHelper {
                     m.setAccessible(true);
                     telephonyService = (ITelephony) m.invoke(telephony);
                     telephonyService.endCall();
-                } catch (Exception | NoSuchMethodError e) {
+                } catch (Exception e) {
                     // Exception handling
                     e.printStackTrace();
                 }
-                resetstate();
 
 
             } else {
@@ -323,11 +324,11 @@ public class CallHelper {
                         m.setAccessible(true);
                         telephonyService = (ITelephony) m.invoke(telephony);
                         telephonyService.endCall();
+                        resetstate();
 
-                    } catch (Exception | NoSuchMethodError e) {
+                    } catch (Exception e) {
 
                     }
-                    resetstate();
 
 
                 }

@@ -1,0 +1,204 @@
+package com.brivanix.antivitus.antivitusapplication.antivirus;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivanix.antivitus.antivitusapplication.R;
+import com.brivanix.antivitus.antivitusapplication.antivirus.activity.MD5Activity;
+import com.brivanix.antivitus.antivitusapplication.antivirus.activity.MD5ResultActivity;
+import com.brivanix.antivitus.antivitusapplication.antivirus.entity.MD5Entity;
+import com.brivanix.antivitus.antivitusapplication.antivirus.entity.ScanState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import scanserver.ScanServer;
+
+import static com.brivanix.antivitus.antivitusapplication.antivirus.ScanTestSupport.LISTED_APK;
+import static com.brivanix.antivitus.antivitusapplication.antivirus.ScanTestSupport.installApp;
+import static com.brivanix.antivitus.antivitusapplication.antivirus.ScanTestSupport.waitUntil;
+import static com.brivanix.antivitus.antivitusapplication.antivirus.ScanTestSupport.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1 and 2: scan the installed apps, then one app's result screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MD5ActivityScanTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private ScanServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ScanTestSupport.startServer();
+        installApp("com.example.dropper", "Sample Dropper", write(tmp.getRoot(), "dropper.apk", LISTED_APK));
+        installApp("com.example.notes", "Notes", write(tmp.getRoot(), "notes.apk", "notes app build 7\n"));
+    }
+
+    @After
+    public void tearDown() {
+        ScanTestSupport.stopServer(server);
+    }
+
+    private MD5Activity scanToTheEnd() throws InterruptedException {
+        final MD5Activity activity = Robolectric.buildActivity(MD5Activity.class).setup().get();
+        waitUntil("the end of the scan",
+                () -> activity.findViewById(R.id.ll_scan_result).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    /** App label of each row -> the state icon the row shows. */
+    private static Map<String, Integer> rows(ListView lv) {
+        Map<String, Integer> rows = new LinkedHashMap<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            Drawable state = ((ImageView) row.findViewById(R.id.iv_scan_state)).getDrawable();
+            rows.put(((TextView) row.findViewById(R.id.tv_app_name)).getText().toString(),
+                    shadowOf(state).getCreatedFromResId());
+        }
+        return rows;
+    }
+
+    private static int positionOf(ListView lv, String packageName) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (packageName.equals(((MD5Entity) lv.getAdapter().getItem(i)).getApplicationInfo().packageName)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void scanInstalledApps_marksEachAppAndShowsTheFinishDialog() throws Exception {
+        MD5Activity activity = scanToTheEnd();
+
+        ListView lv = activity.findViewById(R.id.lv);
+        Map<String, Integer> rows = rows(lv);
+        assertEquals(Integer.valueOf(R.drawable.ic_antivirus), rows.get("Sample Dropper"));
+        assertEquals(Integer.valueOf(R.drawable.cb_process_select), rows.get("Notes"));
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            assertEquals(ScanState.SCAN_SUCCESS, ((MD5Entity) lv.getAdapter().getItem(i)).getScanState());
+        }
+        assertTrue(lv.isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_top).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.bt_cancel).getVisibility());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.scan_finish_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void resultScreen_listsTheEnginesAndUninstallDropsTheApp() throws Exception {
+        MD5Activity activity = scanToTheEnd();
+        ListView lv = activity.findViewById(R.id.lv);
+        int count = lv.getAdapter().getCount();
+        shadowOf(lv).performItemClick(positionOf(lv, "com.example.dropper"));
+        ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MD5ResultActivity.class.getName(), detail.intent.getComponent().getClassName());
+
+        MD5ResultActivity result = Robolectric.buildActivity(MD5ResultActivity.class, detail.intent).setup().get();
+        assertEquals("Sample Dropper", ((TextView) result.findViewById(R.id.tv_name)).getText().toString());
+        Map<String, TextView> engines = engineRows(result);
+        assertEquals("Android.Trojan.SampleDropper", engines.get("SignatureList").getText().toString());
+        assertEquals("Trojan.AndroidOS.Dropper.a", engines.get("HashBlock").getText().toString());
+        assertEquals(result.getResources().getColor(R.color.red), engines.get("HashBlock").getCurrentTextColor());
+        assertEquals(View.GONE, result.findViewById(R.id.tv_safe).getVisibility());
+
+        result.findViewById(R.id.bt_uninstall).performClick();
+        ShadowActivity.IntentForResult delete = shadowOf(result).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_DELETE, delete.intent.getAction());
+        assertEquals("package:com.example.dropper", delete.intent.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.dropper");
+        shadowOf(result).receiveResult(delete.intent, Activity.RESULT_OK, null);
+        assertTrue(result.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
+
+        shadowOf(activity).receiveResult(detail.intent, Activity.RESULT_OK, null);
+        assertEquals(count - 1, lv.getAdapter().getCount());
+        assertEquals(-1, positionOf(lv, "com.example.dropper"));
+    }
+
+    /** Engine name -> its verdict's text view, as the result screen shows them. */
+    private static Map<String, TextView> engineRows(MD5ResultActivity result) {
+        ListView engines = result.findViewById(R.id.lv);
+        Map<String, TextView> rows = new LinkedHashMap<>();
+        for (int i = 0; i < engines.getAdapter().getCount(); i++) {
+            View row = engines.getAdapter().getView(i, null, engines);
+            rows.put(((TextView) row.findViewById(R.id.tv_name)).getText().toString(),
+                    (TextView) row.findViewById(R.id.tv_result));
+        }
+        return rows;
+    }
+
+    @Test
+    public void resultScreen_safeVerdictsNoEnginesAndAKeptApp() throws Exception {
+        MD5Activity activity = scanToTheEnd();
+        ListView lv = activity.findViewById(R.id.lv);
+
+        // Every engine says "safe": black verdicts; the uninstaller comes back with the app still there.
+        shadowOf(lv).performItemClick(positionOf(lv, "com.example.notes"));
+        Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MD5ResultActivity result = Robolectric.buildActivity(MD5ResultActivity.class, detail).setup().get();
+        Map<String, TextView> engines = engineRows(result);
+        assertEquals(2, engines.size());
+        for (TextView verdict : engines.values()) {
+            assertEquals("safe", verdict.getText().toString());
+            assertEquals(result.getResources().getColor(R.color.text_black), verdict.getCurrentTextColor());
+        }
+        result.findViewById(R.id.bt_uninstall).performClick();
+        shadowOf(result).receiveResult(shadowOf(result).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(result).getResultCode());
+
+        // The app itself is unknown to the server: a report without engines shows tv_safe.
+        shadowOf(lv).performItemClick(positionOf(lv, activity.getPackageName()));
+        detail = shadowOf(activity).getNextStartedActivityForResult().intent;
+        result = Robolectric.buildActivity(MD5ResultActivity.class, detail).setup().get();
+        assertEquals(View.VISIBLE, result.findViewById(R.id.tv_safe).getVisibility());
+        assertEquals(View.GONE, result.findViewById(R.id.lv).getVisibility());
+
+        // Without a response there is nothing to show.
+        MD5Entity unanswered = new MD5Entity();
+        result = Robolectric.buildActivity(MD5ResultActivity.class,
+                new Intent().putExtra("entity", unanswered)).setup().get();
+        assertTrue(result.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(result).getResultCode());
+    }
+
+    @Test
+    public void cancel_stopsTheChainAndEndsTheScan() throws Exception {
+        final MD5Activity activity = Robolectric.buildActivity(MD5Activity.class).setup().get();
+        final ListView lv = activity.findViewById(R.id.lv);
+        waitUntil("the app list", () -> lv.getAdapter() != null);
+        activity.findViewById(R.id.bt_cancel).performClick();
+
+        waitUntil("the end of the scan",
+                () -> activity.findViewById(R.id.ll_scan_result).getVisibility() == View.VISIBLE);
+        // At most the app whose lookup had already started got an answer; the rest were never asked.
+        assertTrue(lv.getAdapter().getCount() <= 1);
+        assertFalse(activity.findViewById(R.id.bt_cancel).getVisibility() == View.VISIBLE);
+    }
+}
