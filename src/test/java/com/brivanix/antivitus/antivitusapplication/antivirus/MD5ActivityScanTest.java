@@ -27,17 +27,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import scanserver.ScanServer;
 
 import static com.brivanix.antivitus.antivitusapplication.antivirus.ScanTestSupport.LISTED_APK;
+import static com.brivanix.antivitus.antivitusapplication.antivirus.ScanTestSupport.LISTED_BIN;
 import static com.brivanix.antivitus.antivitusapplication.antivirus.ScanTestSupport.installApp;
 import static com.brivanix.antivitus.antivitusapplication.antivirus.ScanTestSupport.waitUntil;
 import static com.brivanix.antivitus.antivitusapplication.antivirus.ScanTestSupport.write;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +59,7 @@ public class MD5ActivityScanTest {
     public void setUp() throws Exception {
         server = ScanTestSupport.startServer();
         installApp("com.example.dropper", "Sample Dropper", write(tmp.getRoot(), "dropper.apk", LISTED_APK));
+        installApp("com.example.adware", "Ad Sample", write(tmp.getRoot(), "adware.apk", LISTED_BIN));
         installApp("com.example.notes", "Notes", write(tmp.getRoot(), "notes.apk", "notes app build 7\n"));
     }
 
@@ -96,6 +103,7 @@ public class MD5ActivityScanTest {
         ListView lv = activity.findViewById(R.id.lv);
         Map<String, Integer> rows = rows(lv);
         assertEquals(Integer.valueOf(R.drawable.ic_antivirus), rows.get("Sample Dropper"));
+        assertEquals(Integer.valueOf(R.drawable.ic_antivirus), rows.get("Ad Sample"));
         assertEquals(Integer.valueOf(R.drawable.cb_process_select), rows.get("Notes"));
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             assertEquals(ScanState.SCAN_SUCCESS, ((MD5Entity) lv.getAdapter().getItem(i)).getScanState());
@@ -159,46 +167,67 @@ public class MD5ActivityScanTest {
         MD5Activity activity = scanToTheEnd();
         ListView lv = activity.findViewById(R.id.lv);
 
-        // Every engine says "safe": black verdicts; the uninstaller comes back with the app still there.
-        shadowOf(lv).performItemClick(positionOf(lv, "com.example.notes"));
+        // One engine lists the app (red), the other says "safe" (black); the uninstaller comes back
+        // with the app still there.
+        shadowOf(lv).performItemClick(positionOf(lv, "com.example.adware"));
         Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
         MD5ResultActivity result = Robolectric.buildActivity(MD5ResultActivity.class, detail).setup().get();
         Map<String, TextView> engines = engineRows(result);
-        assertEquals(2, engines.size());
-        for (TextView verdict : engines.values()) {
-            assertEquals("safe", verdict.getText().toString());
-            assertEquals(result.getResources().getColor(R.color.text_black), verdict.getCurrentTextColor());
-        }
+        assertEquals("Adware.Sample.b", engines.get("HashBlock").getText().toString());
+        assertEquals(result.getResources().getColor(R.color.red), engines.get("HashBlock").getCurrentTextColor());
+        assertEquals("safe", engines.get("SignatureList").getText().toString());
+        assertEquals(result.getResources().getColor(R.color.text_black), engines.get("SignatureList").getCurrentTextColor());
         result.findViewById(R.id.bt_uninstall).performClick();
         shadowOf(result).receiveResult(shadowOf(result).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(result.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(result).getResultCode());
 
-        // The app itself is unknown to the server: a report without engines shows tv_safe.
-        shadowOf(lv).performItemClick(positionOf(lv, activity.getPackageName()));
+        // A hash the server has never seen: a report without engines shows tv_safe.
+        shadowOf(lv).performItemClick(positionOf(lv, "com.example.notes"));
         detail = shadowOf(activity).getNextStartedActivityForResult().intent;
         result = Robolectric.buildActivity(MD5ResultActivity.class, detail).setup().get();
         assertEquals(View.VISIBLE, result.findViewById(R.id.tv_safe).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.lv).getVisibility());
 
         // Without a response there is nothing to show.
-        MD5Entity unanswered = new MD5Entity();
         result = Robolectric.buildActivity(MD5ResultActivity.class,
-                new Intent().putExtra("entity", unanswered)).setup().get();
+                new Intent().putExtra("entity", new MD5Entity())).setup().get();
         assertTrue(result.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(result).getResultCode());
     }
 
     @Test
     public void cancel_stopsTheChainAndEndsTheScan() throws Exception {
-        final MD5Activity activity = Robolectric.buildActivity(MD5Activity.class).setup().get();
-        final ListView lv = activity.findViewById(R.id.lv);
-        waitUntil("the app list", () -> lv.getAdapter() != null);
-        activity.findViewById(R.id.bt_cancel).performClick();
+        // A server that takes the first lookup and never answers it.
+        final List<Socket> lookups = new CopyOnWriteArrayList<>();
+        final ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            try {
+                while (true) {
+                    lookups.add(silent.accept());
+                }
+            } catch (IOException closed) {
+                // the test is over
+            }
+        });
+        acceptor.start();
+        System.setProperty("antivirus.server", "http://127.0.0.1:" + silent.getLocalPort());
+        try {
+            final MD5Activity activity = Robolectric.buildActivity(MD5Activity.class).setup().get();
+            waitUntil("the first lookup", () -> lookups.size() == 1);
+            activity.findViewById(R.id.bt_cancel).performClick();
 
-        waitUntil("the end of the scan",
-                () -> activity.findViewById(R.id.ll_scan_result).getVisibility() == View.VISIBLE);
-        // At most the app whose lookup had already started got an answer; the rest were never asked.
-        assertTrue(lv.getAdapter().getCount() <= 1);
-        assertFalse(activity.findViewById(R.id.bt_cancel).getVisibility() == View.VISIBLE);
+            waitUntil("the end of the scan",
+                    () -> activity.findViewById(R.id.ll_scan_result).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, activity.findViewById(R.id.bt_cancel).getVisibility());
+            // No app got an answer, so none is left in the results, and no other app was asked.
+            assertEquals(0, ((ListView) activity.findViewById(R.id.lv)).getAdapter().getCount());
+            assertEquals(1, lookups.size());
+        } finally {
+            silent.close();
+            for (Socket socket : lookups) {
+                socket.close();
+            }
+        }
     }
 }

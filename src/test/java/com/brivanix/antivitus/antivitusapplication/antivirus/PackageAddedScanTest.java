@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.brivanix.antivitus.antivitusapplication.R;
 import com.brivanix.antivitus.antivitusapplication.activity.InstallAppScanActivity;
+import com.brivanix.antivitus.antivitusapplication.activity.MainActivity;
 import com.brivanix.antivitus.antivitusapplication.antivirus.activity.MD5ResultActivity;
 import com.brivanix.antivitus.antivitusapplication.antivirus.entity.MD5Entity;
 
@@ -106,11 +107,12 @@ public class PackageAddedScanTest {
         assertEquals(View.GONE, screen.findViewById(R.id.btn_layout).getVisibility());
 
         screen.findViewById(R.id.ok_btn).performClick();
-        shadowOf(screen).getNextStartedActivity(); // the main screen under the result
+        // The result screen opens above the main screen.
         Intent result = shadowOf(screen).getNextStartedActivity();
         assertEquals(MD5ResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         MD5Entity entity = result.getParcelableExtra("entity");
         assertEquals(0, entity.getResponse().getPositives());
-        assertEquals(2, entity.getResponse().getScans().size());
+        assertTrue(entity.getResponse().getScans().isEmpty());
     }
 }

@@ -2,6 +2,8 @@ package com.brivanix.antivitus.antivitusapplication.antivirus;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +58,9 @@ final class ScanTestSupport {
         packageInfo.packageName = packageName;
         packageInfo.applicationInfo = info;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
+        // Robolectric knows no icon of an app unless it is given one.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setApplicationIcon(packageName, new ColorDrawable(Color.rgb(0x43, 0xA0, 0x47)));
     }
 
     /** Runs the main looper until the condition holds (replies come from real threads). */

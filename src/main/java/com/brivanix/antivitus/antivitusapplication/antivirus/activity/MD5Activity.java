@@ -119,6 +119,9 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                     Log.e("TAG", "------------调取成功");
                 }
             }else if(msg.what == 100 || msg.what == 200) {
+                // A reply whose row the end of the scan has already dropped (e.g. the lookup that a
+                // cancel cut off) is not marked.
+                if(mAdapter != null && mAdapter.getItem(position) != msg.obj) return;
                 if(mAdapter != null && msg.what == 100){
                     mAdapter.getItem(position).setScanState(ScanState.SCAN_FAIL);
                 }else if(mAdapter != null){

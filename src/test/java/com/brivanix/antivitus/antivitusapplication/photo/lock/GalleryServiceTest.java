@@ -73,8 +73,11 @@ public class GalleryServiceTest {
 
     private GalleryService startGalleryService() {
         ServiceUtils.startServices(app);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(GalleryService.class.getName(), started.getComponent().getClassName());
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+            assertNotNull("GalleryService started", started);
+        } while (!GalleryService.class.getName().equals(started.getComponent().getClassName()));
         return Robolectric.buildService(GalleryService.class, started).create().startCommand(0, 1).get();
     }
 
@@ -175,10 +178,11 @@ public class GalleryServiceTest {
 
         n.contentIntent.send();
         idle();
+        // Newest first: the cleaner was started after the main screen, so it is in front.
+        Intent last = shadowOf(app).getNextStartedActivity();
         Intent first = shadowOf(app).getNextStartedActivity();
-        Intent second = shadowOf(app).getNextStartedActivity();
+        assertEquals(CleanMemoryActivity.class.getName(), last.getComponent().getClassName());
+        assertTrue(last.getBooleanExtra("click", false));
         assertEquals(MainActivity.class.getName(), first.getComponent().getClassName());
-        assertEquals(CleanMemoryActivity.class.getName(), second.getComponent().getClassName());
-        assertTrue(second.getBooleanExtra("click", false));
     }
 }

@@ -267,14 +267,14 @@ public class CallMainActivity extends CallBaseActivity {
      */
     public void NumberAdjustment() {
         // Prefix rules, checked on the raw text before spaces and dashes are stripped. A leading
-        // "0" not followed by another "0" is kept as is. A leading "+" or "00" drops the first
-        // three characters and puts "0" in front. Example: "+91 98765" becomes "0" + " 98765",
-        // which is "098765" after stripping. An empty number throws here, as does a one-character
-        // number that isn't "0". Both callers catch it.
+        // "0" not followed by another "0" is kept as is. A leading "+" and two more characters,
+        // or "00" and two more, are dropped and "0" put in front. Example: "+91 98765" becomes
+        // "0" + " 98765", which is "098765" after stripping; "0091 98765" gives the same. An empty
+        // number throws here, as does a one-character number that isn't "0". Both callers catch it.
         if (number.substring(0, 1).matches("0") && !number.substring(0, 2).matches("00")) {
             numberCopy = number;
         } else if (number.substring(0, 1).matches("\\+") || number.substring(0, 2).matches("00")) {
-            numberCopy = "0" + number.substring(3);
+            numberCopy = "0" + number.substring(number.startsWith("+") ? 3 : 4);
         } else {
             numberCopy = number;
         }

@@ -152,7 +152,7 @@ public class CallHelper {
                 m.setAccessible(true);
                 telephonyService = (ITelephony) m.invoke(telephony);
                 telephonyService.endCall();
-            } catch (Exception e) {
+            } catch (Exception | NoSuchMethodError e) {
                 return false;
             }
         }
@@ -281,19 +281,17 @@ public class CallHelper {
 
 
                 System.out.println("CallStateListener.endCallIfBlocked11");
-                // The phone stays silenced unless the call was ended here.
                 if (unknownEnd(phoneNumber)) {
                     System.out.println("CallStateListener.endCallIfBlocked12");
                     callblock(phoneNumber);
 
-                    resetstate();
                 }
+                resetstate();
 
 
             } else if (b > 0) {
 
                 ringer();
-                resetstate();
                 System.out.println("CallStateListener.endCallIfBlocked2");
 
                 callblock(phoneNumber);
@@ -302,10 +300,11 @@ public class CallHelper {
                     m.setAccessible(true);
                     telephonyService = (ITelephony) m.invoke(telephony);
                     telephonyService.endCall();
-                } catch (Exception e) {
+                } catch (Exception | NoSuchMethodError e) {
                     // Exception handling
                     e.printStackTrace();
                 }
+                resetstate();
 
 
             } else {
@@ -324,11 +323,11 @@ public class CallHelper {
                         m.setAccessible(true);
                         telephonyService = (ITelephony) m.invoke(telephony);
                         telephonyService.endCall();
-                        resetstate();
 
-                    } catch (Exception e) {
+                    } catch (Exception | NoSuchMethodError e) {
 
                     }
+                    resetstate();
 
 
                 }

@@ -93,14 +93,14 @@ public class CallDetectService extends Service {
 
     /**
      * Builds phoneNumberCopy in a leading-0 form. For example, "+44123" becomes "0" + "123" =
-     * "0123", and "0044123" becomes "04123". phoneNumber needs at least 2 characters, and 3 with a
-     * + or 00 prefix, or substring throws.
+     * "0123", and "0044123" becomes "0" + "123" too. phoneNumber needs at least 2 characters, and 3
+     * with a + prefix or 4 with 00, or substring throws.
      */
     public void NumberAdjustment() {
         if (phoneNumber.substring(0, 1).matches("0") && !phoneNumber.substring(0, 2).matches("00")) {
             phoneNumberCopy = phoneNumber;
         } else if (phoneNumber.substring(0, 1).matches("\\+") || phoneNumber.substring(0, 2).matches("00")) {
-            String str = "0" + phoneNumber.substring(3);
+            String str = "0" + phoneNumber.substring(phoneNumber.startsWith("+") ? 3 : 4);
             phoneNumberCopy = str;
         } else {
             phoneNumberCopy = phoneNumber;

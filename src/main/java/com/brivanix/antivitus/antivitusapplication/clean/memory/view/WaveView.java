@@ -14,9 +14,9 @@ import android.view.View;
  */
 public class WaveView extends View {
 
-    private static final int BEHIND_WAVE_COLOR = Color.parseColor("#6690CAF9");
-    private static final int FRONT_WAVE_COLOR = Color.parseColor("#AA42A5F5");
-    private static final int BORDER_COLOR = Color.parseColor("#1E88E5");
+    private static final int BEHIND_WAVE_COLOR = Color.parseColor("#660D47A1");
+    private static final int FRONT_WAVE_COLOR = Color.parseColor("#CC0D47A1");
+    private static final int BORDER_COLOR = Color.parseColor("#E3F2FD");
 
     private final Paint mBehindPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mFrontPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -69,6 +69,7 @@ public class FloatWindowBannerView extends RelativeLayout {
         Glide.with(getContext())
                 .load(path)
                 .centerCrop()
+                .placeholder(R.drawable.lock_white)
                 .error(R.drawable.lock_white)
                 .into(mImageView);
     }
