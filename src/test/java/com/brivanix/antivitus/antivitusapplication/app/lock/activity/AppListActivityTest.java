@@ -151,6 +151,7 @@ public class AppListActivityTest {
 
         android.support.v4.content.LocalBroadcastManager.getInstance(app)
                 .sendBroadcast(new Intent("AppListActivity" + AppListActivity.NEED_REFRESH));
+        shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().restart().start().resume();
         assertEquals(Arrays.asList("Alpha", "Beta"), rows(controller.get(), 2));
     }
@@ -225,10 +226,16 @@ public class AppListActivityTest {
         // The lock service puts up the lock screen; the right password lets the screen stay.
         ServiceController<DetectorService> service = Robolectric.buildService(DetectorService.class, show).create().startCommand(0, 1);
         Intent lock = nextStarted(LockScreenActivity.class);
-        LockScreenActivity lockScreen = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
-        lockScreen.onValidatePassword("1234");
-        assertTrue(lockScreen.isFinishing());
-        screen.pause().stop().restart().start().resume();
+        screen.pause();
+        ActivityController<LockScreenActivity> lockScreen = Robolectric.buildActivity(LockScreenActivity.class, lock).setup();
+        screen.stop();
+        lockScreen.get().onValidatePassword("1234");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lockScreen.get().isFinishing());
+        System.out.println("DBG need=" + application.isNeedOpenLockScreen() + " lock=" + lock.getExtras());
+        lockScreen.pause();
+        screen.restart().start().resume();
+        lockScreen.stop().destroy();
         service.destroy();
         assertNull(nextShowLock());
         assertFalse(screen.get().isFinishing());
