@@ -4,6 +4,9 @@
  */
 package com.zhy.http.okhttp.request;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.Callback;
@@ -28,6 +31,7 @@ public class RequestCall {
     private final List<PostFormBuilder.FileInput> files;
     private final int id = 0;
     private volatile Call call;
+    private static Handler sMainHandler;
 
     public RequestCall(String url, Object tag, Map<String, String> params, List<PostFormBuilder.FileInput> files) {
         this.url = url;
@@ -62,7 +66,7 @@ public class RequestCall {
             newCall = OkHttpUtils.getOkHttpClient().newCall(new Request.Builder().url(url).tag(tag).post(body()).build());
         } catch (final IllegalArgumentException e) {
             // A malformed url fails like a request that could not be sent.
-            OkHttpUtils.runOnMain(new Runnable() {
+            runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     callback.onError(null, e, id);
@@ -86,7 +90,7 @@ public class RequestCall {
                         deliverError(callback, c, new IOException("request failed , reponse's code is : " + response.code()));
                     } else {
                         final Object result = callback.parseNetworkResponse(response, id);
-                        OkHttpUtils.runOnMain(new Runnable() {
+                        runOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onResponse(result, id);
@@ -105,12 +109,22 @@ public class RequestCall {
     }
 
     private void deliverError(final Callback callback, final Call c, final Exception e) {
-        OkHttpUtils.runOnMain(new Runnable() {
+        runOnMain(new Runnable() {
             @Override
             public void run() {
                 callback.onError(c, e, id);
             }
         });
+    }
+
+    /** Every result is handed to the callback on the main thread, as the library does. */
+    private static void runOnMain(Runnable runnable) {
+        synchronized (RequestCall.class) {
+            if (sMainHandler == null) {
+                sMainHandler = new Handler(Looper.getMainLooper());
+            }
+        }
+        sMainHandler.post(runnable);
     }
 
     public void cancel() {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivanix.antivitus.antivitusapplication.R;
+import com.brivanix.antivitus.antivitusapplication.activity.MainActivity;
 import com.brivanix.antivitus.antivitusapplication.antivirus.activity.MD5Activity;
 import com.brivanix.antivitus.antivitusapplication.antivirus.activity.MD5ResultActivity;
 import com.brivanix.antivitus.antivitusapplication.antivirus.entity.MD5Entity;
@@ -69,7 +70,11 @@ public class MD5ActivityScanTest {
     }
 
     private MD5Activity scanToTheEnd() throws InterruptedException {
-        final MD5Activity activity = Robolectric.buildActivity(MD5Activity.class).setup().get();
+        return scanToTheEnd(new Intent(RuntimeEnvironment.getApplication(), MD5Activity.class));
+    }
+
+    private MD5Activity scanToTheEnd(Intent intent) throws InterruptedException {
+        final MD5Activity activity = Robolectric.buildActivity(MD5Activity.class, intent).setup().get();
         waitUntil("the end of the scan",
                 () -> activity.findViewById(R.id.ll_scan_result).getVisibility() == View.VISIBLE);
         return activity;
@@ -98,7 +103,11 @@ public class MD5ActivityScanTest {
 
     @Test
     public void scanInstalledApps_marksEachAppAndShowsTheFinishDialog() throws Exception {
-        MD5Activity activity = scanToTheEnd();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_stay_big_round).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(MD5Activity.class.getName(), scan.getComponent().getClassName());
+        MD5Activity activity = scanToTheEnd(scan);
 
         ListView lv = activity.findViewById(R.id.lv);
         Map<String, Integer> rows = rows(lv);

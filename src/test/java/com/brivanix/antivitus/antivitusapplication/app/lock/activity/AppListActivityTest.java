@@ -222,6 +222,8 @@ public class AppListActivityTest {
         assertNotNull(show);
         assertEquals(app.getPackageName(), show.getStringExtra(LockScreenUtils.BlockedPackageName));
         assertEquals(AppListActivity.class.getName(), show.getStringExtra(LockScreenUtils.BlockedActivityName));
+        // (Robolectric's restart() runs onStart too, so the request may have come twice.)
+        shadowOf(app).clearStartedServices();
 
         // The lock service puts up the lock screen; the right password lets the screen stay.
         ServiceController<DetectorService> service = Robolectric.buildService(DetectorService.class, show).create().startCommand(0, 1);
@@ -232,7 +234,6 @@ public class AppListActivityTest {
         lockScreen.get().onValidatePassword("1234");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lockScreen.get().isFinishing());
-        System.out.println("DBG need=" + application.isNeedOpenLockScreen() + " lock=" + lock.getExtras());
         lockScreen.pause();
         screen.restart().start().resume();
         lockScreen.stop().destroy();
