@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,11 +26,12 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The app's start on its host (README: mvn -B test -Dtest=AppStart): the scan server replacement runs on loopback
- * and the app points at it, then the manifest's launcher activity opens; its texts are printed and its screen is
- * saved as target/start.png.
+ * and the app points at it, then the manifest's launcher activity opens on a phone-sized screen; its texts are
+ * printed and its screen is saved as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
 
     @Test
