@@ -31,10 +31,6 @@ public class BatteryInfo {
         this.level = level;
     }
 
-    public int getPlugged() {
-        return plugged;
-    }
-
     public void setPlugged(int plugged) {
         this.plugged = plugged;
     }
@@ -47,16 +43,8 @@ public class BatteryInfo {
         this.scale = scale;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public String getTechnology() {
-        return technology;
     }
 
     public void setTechnology(String technology) {
@@ -69,10 +57,6 @@ public class BatteryInfo {
 
     public void setTemperature(int temperature) {
         this.temperature = temperature;
-    }
-
-    public int getVoltage() {
-        return voltage;
     }
 
     public void setVoltage(int voltage) {

@@ -42,14 +42,6 @@ public class LockPatternView extends View implements PatternKeypad {
             this.column = column;
         }
 
-        public int getRow() {
-            return row;
-        }
-
-        public int getColumn() {
-            return column;
-        }
-
         /** The character this cell adds to the password, '1' to '9'. */
         public char toChar() {
             return (char) ('1' + row * SIZE + column);
@@ -157,10 +149,6 @@ public class LockPatternView extends View implements PatternKeypad {
     public void setInStealthMode(boolean inStealthMode) {
         mInStealthMode = inStealthMode;
         invalidate();
-    }
-
-    public boolean isInStealthMode() {
-        return mInStealthMode;
     }
 
     @Override
