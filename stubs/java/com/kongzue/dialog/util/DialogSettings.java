@@ -7,11 +7,11 @@ package com.kongzue.dialog.util;
 public class DialogSettings {
 
     public enum STYLE {
-        STYLE_MATERIAL, STYLE_KONGZUE, STYLE_IOS
+        STYLE_MATERIAL, STYLE_IOS
     }
 
     public enum THEME {
-        LIGHT, DARK
+        LIGHT
     }
 
     public static STYLE style = STYLE.STYLE_MATERIAL;

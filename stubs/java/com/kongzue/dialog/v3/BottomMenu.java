@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
-import com.kongzue.dialog.util.DialogSettings;
 
 public class BottomMenu {
 
@@ -30,15 +29,13 @@ public class BottomMenu {
     private final TextView mTitleView;
 
     private BottomMenu(AppCompatActivity context, final String[] menuTexts, final OnMenuItemClickListener listener) {
-        boolean dark = DialogSettings.theme == DialogSettings.THEME.DARK;
-        int background = dark ? Color.rgb(0x30, 0x30, 0x30) : Color.WHITE;
-        final int textColor = dark ? Color.WHITE : Color.rgb(0x21, 0x21, 0x21);
+        final int textColor = Color.rgb(0x21, 0x21, 0x21);
         int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
                 context.getResources().getDisplayMetrics());
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(background);
+        root.setBackgroundColor(Color.WHITE);
 
         mTitleView = new TextView(context);
         mTitleView.setPadding(pad, pad, pad, pad / 2);
@@ -77,7 +74,7 @@ public class BottomMenu {
         mDialog.setCanceledOnTouchOutside(true);
         Window window = mDialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(background));
+            window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             window.setGravity(Gravity.BOTTOM);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }

@@ -58,6 +58,7 @@ public class AppStart {
             }
             System.out.println("Screenshot: " + png.getAbsolutePath());
         } finally {
+            System.clearProperty("antivirus.server");
             server.stop();
         }
     }

@@ -16,7 +16,6 @@ import com.zhy.http.okhttp.request.RequestCall;
 import java.io.File;
 
 import okhttp3.Call;
-import okhttp3.Response;
 
 /**
  * 封装网络请求，并用Handler etc返回结果

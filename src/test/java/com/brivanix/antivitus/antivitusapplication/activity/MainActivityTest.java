@@ -30,6 +30,7 @@ import com.brivanix.antivitus.antivitusapplication.clean.memory.activity.CleanMe
 import com.brivanix.antivitus.antivitusapplication.photo.lock.activity.PhotoVaultActivity;
 import com.brivanix.antivitus.antivitusapplication.recommend.AsyncDownloadService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+
+import scanserver.ScanServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,10 +58,21 @@ public class MainActivityTest {
     private Application app;
     private SharedPreferences prefs;
 
+    private ScanServer server;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        // the scan tile's screen asks the local scan server
+        server = ScanServer.start(0, ScanServer.defaultSignatures());
+        System.setProperty("antivirus.server", server.address());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("antivirus.server");
+        server.stop();
     }
 
     private MainActivity start() {

@@ -104,14 +104,14 @@ public class PowerModeTest {
     }
 
     @Test
-    public void customizedAppliesWhatIsTickedAndKeepsTheTicks() throws Exception {
+    public void customizedAppliesWhatIsTicked() throws Exception {
         BT_Advance_Customized_Mode cancelled = open(BT_Advance_Customized_Mode.class, "Advance_Customized_Mode");
         ((CheckBox) cancelled.findViewById(R.id.cb_custom_wifi)).setChecked(false);
         press(cancelled, R.id.btncustomizedcancel, "Advance_Customized_Mode", 0);
         assertUntouched();
 
         BT_Advance_Customized_Mode a = open(BT_Advance_Customized_Mode.class, "Advance_Customized_Mode");
-        // Everything is ticked at first (the cancelled untick was not kept).
+        // Everything is ticked at first.
         assertTrue(((CheckBox) a.findViewById(R.id.cb_custom_wifi)).isChecked());
         ((CheckBox) a.findViewById(R.id.cb_custom_wifi)).setChecked(false);
         ((CheckBox) a.findViewById(R.id.cb_custom_timeout)).setChecked(false);
@@ -121,10 +121,5 @@ public class PowerModeTest {
         assertEquals(BluetoothAdapter.STATE_OFF, bluetooth.getState());
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertEquals(63, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
-
-        BT_Advance_Customized_Mode again = open(BT_Advance_Customized_Mode.class, "Advance_Customized_Mode");
-        assertFalse(((CheckBox) again.findViewById(R.id.cb_custom_wifi)).isChecked());
-        assertFalse(((CheckBox) again.findViewById(R.id.cb_custom_timeout)).isChecked());
-        assertTrue(((CheckBox) again.findViewById(R.id.cb_custom_bluetooth)).isChecked());
     }
 }

@@ -55,6 +55,13 @@ public class RecommendPageTest {
         assertEquals(RecommendActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
+        // the refresh from the recommendation server fails here: its zip goes, the bundled page stays
+        File zip = new File(app.getCacheDir(), "recommend/index.zip");
+        end = System.currentTimeMillis() + 10000;
+        while (zip.exists() && System.currentTimeMillis() < end) Thread.sleep(10);
+        assertFalse(zip.exists());
+        assertTrue(index.exists());
+
         RecommendActivity activity = Robolectric.buildActivity(RecommendActivity.class, started).setup().get();
         WebView webView = (WebView) activity.findViewById(R.id.wv_recommend);
         String url = shadowOf(webView).getLastLoadedUrl();

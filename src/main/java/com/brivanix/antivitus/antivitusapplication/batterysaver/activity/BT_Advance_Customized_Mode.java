@@ -22,7 +22,7 @@ import com.brivanix.antivitus.antivitusapplication.batterysaver.data.ConstantDat
 
 /**
  * Confirm screen of the customized mode: the user ticks which savings to apply. OK applies the
- * ticked ones and keeps the ticks for next time; as in BT_Super_Power_Saving_Mode, both buttons
+ * ticked ones; as in BT_Super_Power_Saving_Mode, both buttons
  * return RESULT_OK with the caller's intent, flagged 1 for OK and 0 for Cancel.
  */
 public class BT_Advance_Customized_Mode extends UnLockActivity {
@@ -35,7 +35,6 @@ public class BT_Advance_Customized_Mode extends UnLockActivity {
     private CheckBox cb_custom_wifi, cb_custom_bluetooth, cb_custom_data, cb_custom_brightness,
             cb_custom_timeout, cb_custom_vibrate;
     private SharedPreferences preferences;
-    private SharedPreferences.Editor editor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +43,6 @@ public class BT_Advance_Customized_Mode extends UnLockActivity {
         setContentView(R.layout.btry_customized_mode);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        editor = preferences.edit();
         devicesize_flag = preferences.getInt("devicesize_flag", 0);
 
         intdata = getIntent();
@@ -60,13 +58,6 @@ public class BT_Advance_Customized_Mode extends UnLockActivity {
         cb_custom_timeout = (CheckBox) findViewById(R.id.cb_custom_timeout);
         cb_custom_vibrate = (CheckBox) findViewById(R.id.cb_custom_vibrate);
 
-        // The last ticks are shown again; everything is ticked the first time.
-        cb_custom_wifi.setChecked(preferences.getBoolean("custom_wifi", true));
-        cb_custom_bluetooth.setChecked(preferences.getBoolean("custom_bluetooth", true));
-        cb_custom_data.setChecked(preferences.getBoolean("custom_data", true));
-        cb_custom_brightness.setChecked(preferences.getBoolean("custom_brightness", true));
-        cb_custom_timeout.setChecked(preferences.getBoolean("custom_timeout", true));
-        cb_custom_vibrate.setChecked(preferences.getBoolean("custom_vibrate", true));
         // Same rule as the saving mode: large screens (3 or more) have no data or vibrate choice.
         if (devicesize_flag >= 3) {
             cb_custom_data.setVisibility(View.GONE);
@@ -130,14 +121,6 @@ public class BT_Advance_Customized_Mode extends UnLockActivity {
                         Log.e("timeout", e.toString());
                     }
                 }
-
-                editor.putBoolean("custom_wifi", cb_custom_wifi.isChecked());
-                editor.putBoolean("custom_bluetooth", cb_custom_bluetooth.isChecked());
-                editor.putBoolean("custom_data", cb_custom_data.isChecked());
-                editor.putBoolean("custom_brightness", cb_custom_brightness.isChecked());
-                editor.putBoolean("custom_timeout", cb_custom_timeout.isChecked());
-                editor.putBoolean("custom_vibrate", cb_custom_vibrate.isChecked());
-                editor.commit();
 
                 intdata.setFlags(1);
                 setResult(RESULT_OK, intdata);

@@ -97,7 +97,10 @@ public class PasswordResetChangeTest {
         assertEquals("2580", AppLockerPreference.getInstance(context).getNumberPassword());
         idleShake();
 
-        type(pad, "4444");
+        // the first new digit puts the prompt back
+        type(pad, "4");
+        assertEquals(context.getString(R.string.applock_confirm_pin), prompt.getText().toString());
+        type(pad, "444");
         assertTrue(activity.isFinishing());
         assertEquals("4444", AppLockerPreference.getInstance(context).getNumberPassword());
     }

@@ -96,9 +96,6 @@ public class DetectorService extends Service {
             // The cast holds because mThread is only ever assigned a MonitorlogThread.
             mThread.interrupt();
             ((MonitorlogThread) mThread).stopListener();
-        } else if (mListener != null) {
-            // The thread was stopped at screen off; the listener it left still holds a receiver.
-            mListener.unRegistReceiver();
         }
         if (mScreenStateReceiver != null) {
             unregisterReceiver(mScreenStateReceiver);
