@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -124,7 +125,13 @@ public class GalleryServiceTest {
 
     @Test
     public void noPromptWhenSettingOffOrAppInFront() throws Exception {
-        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        // the vault's menu opens its settings
+        ActivityController<PhotoVaultActivity> vault = Robolectric.buildActivity(PhotoVaultActivity.class).setup();
+        ((Toolbar) vault.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_setting, 0);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
+        vault.pause().stop().destroy();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class, open).setup();
         SwitchCompat promptSwitch = (SwitchCompat) settings.get().findViewById(R.id.switch_gallery_dialog);
         assertTrue(promptSwitch.isChecked());
         promptSwitch.performClick();
