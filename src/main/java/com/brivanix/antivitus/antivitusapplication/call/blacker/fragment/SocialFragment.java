@@ -68,6 +68,9 @@ public class SocialFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("update.record.action")) {
                 getData();
+                ImageColor.clear();
+                contactNameColor.clear();
+                createImages();
                 // A broadcast can arrive before onCreateView has built the adapter, so a missing
                 // adapter is skipped.
                 if (blockcalllogadapter != null) {

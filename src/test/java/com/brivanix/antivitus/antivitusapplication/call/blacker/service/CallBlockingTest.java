@@ -177,6 +177,7 @@ public class CallBlockingTest {
         View row = history.getAdapter().getView(0, null, history);
         assertEquals("Bob", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
         assertEquals("0123456789", ((TextView) row.findViewById(R.id.txtNumber)).getText().toString());
+        assertEquals("B", ((TextView) row.findViewById(R.id.txtImage)).getText().toString());
     }
 
     @Test
