@@ -200,10 +200,10 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     // A non-2xx response gives a null body, so only a successful body of exactly
-                    // "1" loads the banner. Network failures and any other body leave the
-                    // container empty.
+                    // "1" loads the banner, and only while this activity is alive. Network failures
+                    // and any other body leave the container empty.
                     String ret = response.body();
-                    if (ret != null && "1".equals(ret)) {
+                    if (ret != null && "1".equals(ret) && !isDestroyed()) {
                         getBanner(MainActivity.this).loadAD();
                     }
                 }
@@ -220,6 +220,7 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
         // Does nothing when no banner has been created.
         if (bv != null) {
             bv.destroy();
+            bv = null;
         }
     }
 

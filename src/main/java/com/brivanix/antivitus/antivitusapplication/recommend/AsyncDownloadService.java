@@ -221,8 +221,9 @@ public class AsyncDownloadService extends IntentService{
         }
     }
 
-    private void downloadAndUnzip() {
-        // unzip returns at once when there is no zip to extract.
+    private synchronized void downloadAndUnzip() {
+        // unzip returns at once when there is no zip to extract. One download runs at a time,
+        // since both pool threads write the same zip and folder.
         download();
         unzip();
     }

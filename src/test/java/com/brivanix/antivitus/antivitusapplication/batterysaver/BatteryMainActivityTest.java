@@ -167,13 +167,10 @@ public class BatteryMainActivityTest {
         assertEquals(BluetoothAdapter.STATE_OFF, bluetooth.getState());
         assertEquals(R.drawable.bluetooh36, icon(a, R.id.imgbtnbluetooth));
 
-        // Mobile data can't be switched by an app on this host: the icon flips, the next redraw
-        // shows the real state again.
+        // Mobile data can't be switched by an app on this host: the switch fails and the icon
+        // keeps showing the real state.
         assertEquals(R.drawable.data36, icon(a, R.id.imgbtnData));
         click(a, R.id.llData);
-        assertEquals(R.drawable.data_36, icon(a, R.id.imgbtnData));
-        stickyBattery(50, 100, BatteryManager.BATTERY_HEALTH_GOOD, 250, 0);
-        idle();
         assertEquals(R.drawable.data36, icon(a, R.id.imgbtnData));
     }
 

@@ -223,7 +223,7 @@ public class BT_Super_Power_Saving_Mode extends UnLockActivity {
                     screenTimeoutMillis = android.provider.Settings.System.getInt(getContentResolver(),
                             Settings.System.SCREEN_OFF_TIMEOUT);
                     Log.e("screenTimeoutMillis", screenTimeoutMillis + "");
-                } catch (Settings.SettingNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("Exception ", e.toString());
                 }

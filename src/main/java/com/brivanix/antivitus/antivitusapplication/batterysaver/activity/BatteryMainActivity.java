@@ -639,7 +639,7 @@ public class BatteryMainActivity extends UnLockActivity {
 
         }
         // Buckets the 0–255 system brightness into the step the next click will advance from. 1–25
-        // is step 1, 26–63 is step 2, 64–191 is step 4, and 192–255 is step 0, so the next click
+        // is step 1, 26–63 is step 2, 64–127 is step 3, 128–191 is step 4, and 192–255 is step 0, so the next click
         // goes to step 1. A reading of 0 leaves the current step as it was.
         if (curBrightnessValue != 0) {
             if ((curBrightnessValue) <= 25) {
@@ -652,6 +652,9 @@ public class BatteryMainActivity extends UnLockActivity {
                 brighnessvalue = 2;
                 mImgbtnbrightness.setImageResource(R.drawable.brightness_2_36);
 
+            } else if ((curBrightnessValue) <= 127) {
+                brighnessvalue = 3;
+                mImgbtnbrightness.setImageResource(R.drawable.brightness_3_36);
             } else if ((curBrightnessValue) <= 191) {
                 brighnessvalue = 4;
                 mImgbtnbrightness.setImageResource(R.drawable.brightness_4_36);
@@ -737,11 +740,13 @@ public class BatteryMainActivity extends UnLockActivity {
             public void onClick(View v) {
                 mobiledata = mobiledata_enable_disable();
                 if (mobiledata) {
-                    turnOnDataConnection(false, BatteryMainActivity.this);
-                    mImgbtnData.setImageResource(R.drawable.data36);
+                    if (turnOnDataConnection(false, BatteryMainActivity.this)) {
+                        mImgbtnData.setImageResource(R.drawable.data36);
+                    }
                 } else {
-                    turnOnDataConnection(true, BatteryMainActivity.this);
-                    mImgbtnData.setImageResource(R.drawable.data_36);
+                    if (turnOnDataConnection(true, BatteryMainActivity.this)) {
+                        mImgbtnData.setImageResource(R.drawable.data_36);
+                    }
                 }
             }
         });
@@ -1053,9 +1058,8 @@ public class BatteryMainActivity extends UnLockActivity {
                 window.setAttributes(lp);
 
                 // The window brightness fraction is mapped onto the 0–255 system range and
-                // truncated: 0.10 → 25, 0.25 → 63, 0.50 → 127, 0.75 → 191, 1.0 → 255. The first,
-                // second, fourth and fifth of these are the upper bounds the brightness buckets in
-                // layout_for_options read back.
+                // truncated: 0.10 → 25, 0.25 → 63, 0.50 → 127, 0.75 → 191, 1.0 → 255. These are the
+                // upper bounds the brightness buckets in layout_for_options read back.
                 int SysBackLightValue = (int) (brightness * 255);
                 Log.e("SysBackLightValue", SysBackLightValue + "");
                 try {
@@ -1107,8 +1111,14 @@ public class BatteryMainActivity extends UnLockActivity {
                 break;
         }
         if (secAddition != -1) {
-            Settings.System.putInt(getContentResolver(),
-                    Settings.System.SCREEN_OFF_TIMEOUT, (int) secAddition);
+            try {
+                Settings.System.putInt(getContentResolver(),
+                        Settings.System.SCREEN_OFF_TIMEOUT, (int) secAddition);
+            } catch (Exception e3) {
+                // As for brightness: without the write-settings permission, open that page.
+                startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                        Uri.parse("package:" + getPackageName())));
+            }
         }
     }
 
