@@ -39,8 +39,8 @@ public class CallMainActivity extends CallBaseActivity {
     String name, number, numberCopy;
     DataBaseHelper db = new DataBaseHelper(this);
     /**
-     * Stays null until the first insert from the dialog, which is why the checks below use
-     * Boolean.TRUE.equals rather than unboxing.
+     * Null until an insert from the dialog returns, so one that throws leaves it null. That is
+     * why the checks below use Boolean.TRUE.equals and Boolean.FALSE.equals rather than unboxing.
      */
     Boolean result;
     DrawerLayout mDrawerLayout;
@@ -138,6 +138,7 @@ public class CallMainActivity extends CallBaseActivity {
                 c.moveToFirst();
                 number = Utils.trimTelNum(c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                 name = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
+                c.close();
                 // Must run after number is set; it reads number and fills numberCopy from it.
                 NumberAdjustment();
                 // A false result from insertData is shown to the user as "already exists".
@@ -150,7 +151,7 @@ public class CallMainActivity extends CallBaseActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Toast.makeText(CallMainActivity.this, getString(R.string.callblacker_data_already_exist), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CallMainActivity.this, getString(R.string.callblacker_data_not_sent), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -196,9 +197,10 @@ public class CallMainActivity extends CallBaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 name = editTextName.getText().toString();
-                number = editTextNumber.getText().toString();
+                number = editTextNumber.getText().toString().trim();
                 // This reduces to "number is empty"; matches("") is true only for the empty
-                // string, so a number of spaces passes.
+                // string, which a number of spaces also becomes once trimmed.
+                result = null;
                 if (number.matches("") && name.matches("") || number.matches("")) {
                     Toast.makeText(CallMainActivity.this, getString(R.string.callblacker_enter_proper_number), Toast.LENGTH_SHORT).show();
                 } else if (name.matches("") && !number.matches("")) {
@@ -226,7 +228,7 @@ public class CallMainActivity extends CallBaseActivity {
                         mFragmentManager = getSupportFragmentManager();
                         mFragmentTransaction = mFragmentManager.beginTransaction();
                         mFragmentTransaction.replace(R.id.containerView, new TabFragment()).commit();
-                    } else {
+                    } else if (Boolean.FALSE.equals(result)) {
                         Toast.makeText(CallMainActivity.this, getString(R.string.callblacker_data_already_exist), Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -87,11 +87,11 @@ public class BlockcalllogAdapter extends BaseAdapter {
         myView.contactName.setText(NameList.get(i));
         myView.contactNumber.setText(NumberList.get(i));
         myView.contactDate.setText(dateList.get(i));
-        // An empty name makes substring throw; the exception is swallowed, so a recycled row keeps
-        // its earlier letter badge.
+        // An empty name gives an empty badge.
         try {
             myView.contactImage.setBackgroundResource(contactImageList.get(i));
-            myView.contactImage.setText(NameList.get(i).substring(0, 1).toUpperCase());
+            myView.contactImage.setText(NameList.get(i).substring(0,
+                    Math.min(1, NameList.get(i).length())).toUpperCase());
         } catch (Exception ignored) {
         }
 
@@ -101,12 +101,15 @@ public class BlockcalllogAdapter extends BaseAdapter {
     }
 
     private void LoadHeadImg(ImageView iv, String strNumber) {
+        // The row's number now, so a task finishing for a number the row showed before leaves it.
+        iv.setTag(strNumber);
         if (strNumber != null && strNumber.length() > 0) {
             // A cached bitmap is set at once. On a miss, every bind starts another task for that
             // number until one of them finishes and fills the cache.
             if (mPhoneCache.containsKey(strNumber)) {
                 iv.setImageBitmap(mPhoneCache.get(strNumber));
             } else {
+                iv.setImageResource(R.drawable.ic_face);
                 Utils.executeAsyncTask(new HeadTask(iv, strNumber), new Void[0]);
             }
         } else {
@@ -159,7 +162,9 @@ public class BlockcalllogAdapter extends BaseAdapter {
             // onPostExecute runs on the main thread, like getView, so the HashMap is only touched
             // from that thread.
             mPhoneCache.put(phone, target);
-            imageView.setImageBitmap(target);
+            if (phone.equals(imageView.getTag())) {
+                imageView.setImageBitmap(target);
+            }
         }
     }
 

@@ -73,10 +73,10 @@ public class Calllogadapter extends ArrayAdapter<String> {
         viewContainer.logNameText.setText(logName.get(position));
         viewContainer.logNumberText.setText(logNumber.get(position));
         viewContainer.logTypeText.setText(logType.get(position));
-        // An empty name throws on substring and is only logged, so the badge text and background
-        // from a recycled row may remain.
+        // An empty name gives an empty badge.
         try {
-            viewContainer.logImageText.setText(logName.get(position).substring(0, 1).toUpperCase());
+            viewContainer.logImageText.setText(logName.get(position).substring(0,
+                    Math.min(1, logName.get(position).length())).toUpperCase());
             viewContainer.logImageText.setBackgroundResource(contactImageList.get(position));
 
         } catch (Exception ex) {
@@ -89,12 +89,15 @@ public class Calllogadapter extends ArrayAdapter<String> {
     }
 
     private void LoadHeadImg(ImageView iv, String strNumber) {
+        // The row's number now, so a task finishing for a number the row showed before leaves it.
+        iv.setTag(strNumber);
         if (strNumber != null && strNumber.length() > 0) {
             // A hit sets the bitmap at once. A miss starts a new task on every bind until one
             // completes.
             if (mPhoneCache.containsKey(strNumber)) {
                 iv.setImageBitmap(mPhoneCache.get(strNumber));
             } else {
+                iv.setImageResource(R.drawable.ic_face);
                 Utils.executeAsyncTask(new HeadTask(iv, strNumber), new Void[0]);
             }
         } else {
@@ -150,7 +153,9 @@ public class Calllogadapter extends ArrayAdapter<String> {
             // Runs on the main thread, so the cache is never read and written from different
             // threads.
             mPhoneCache.put(phone, target);
-            imageView.setImageBitmap(target);
+            if (phone.equals(imageView.getTag())) {
+                imageView.setImageBitmap(target);
+            }
         }
     }
 

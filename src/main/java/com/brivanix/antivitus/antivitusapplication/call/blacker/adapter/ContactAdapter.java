@@ -81,9 +81,10 @@ public class ContactAdapter extends BaseAdapter {
         myView.contactName.setText(contactNameList.get(i));
         myView.contactNumber.setText(contactNumberList.get(i));
 
-        // An empty name throws here and is ignored, leaving a recycled row's old badge in place.
+        // An empty name gives an empty badge.
         try {
-            myView.contactImage.setText(contactNameList.get(i).substring(0, 1).toUpperCase());
+            myView.contactImage.setText(contactNameList.get(i).substring(0,
+                    Math.min(1, contactNameList.get(i).length())).toUpperCase());
             myView.contactImage.setBackgroundResource(contactImageList.get(i));
         } catch (Exception ignored) {
         }
@@ -94,11 +95,14 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     private void LoadHeadImg(ImageView iv, String strNumber) {
+        // The row's number now, so a task finishing for a number the row showed before leaves it.
+        iv.setTag(strNumber);
         if (strNumber != null && strNumber.length() > 0) {
             // On a miss a task is started on every bind until one for this number finishes.
             if (mPhoneCache.containsKey(strNumber)) {
                 iv.setImageBitmap(mPhoneCache.get(strNumber));
             } else {
+                iv.setImageResource(R.drawable.ic_face);
                 Utils.executeAsyncTask(new HeadTask(iv, strNumber), new Void[0]);
             }
         } else {
@@ -150,7 +154,9 @@ public class ContactAdapter extends BaseAdapter {
             }
             // Runs on the main thread, the same thread that reads the cache in getView.
             mPhoneCache.put(phone, target);
-            imageView.setImageBitmap(target);
+            if (phone.equals(imageView.getTag())) {
+                imageView.setImageBitmap(target);
+            }
         }
     }
 

@@ -32,6 +32,8 @@ public class CallHelper {
     DataBaseCallLog dbcall;
     Boolean SILENT;
     Boolean VIBRATE;
+    /** True from ringer() until resetstate() has given the ringer back. */
+    boolean silenced;
     SharedPreferences sharedPreferences;
     TelephonyManager telephony;
     private CallStateListener callStateListener;
@@ -71,6 +73,8 @@ public class CallHelper {
     public void stop() {
         // Relies on tm set in start(); calling stop() first would throw.
         tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        // The end of a call still silenced will not be heard now, so its ringer comes back here.
+        resetstate();
     }
 
     /**
@@ -100,11 +104,12 @@ public class CallHelper {
     }
 
     /**
-     * If the phone was already silent, or no mode was recorded, the ringer is left as it is.
+     * Acts only after ringer(). If the phone was already silent, or no mode was recorded, the
+     * ringer is left as it is.
      */
     public void resetstate() {
 
-        if (!SILENT) {
+        if (silenced && !SILENT) {
             if (VIBRATE) {
                 ringervibrate();
             } else if (NORMAL) {
@@ -114,6 +119,7 @@ public class CallHelper {
             }
 
         }
+        silenced = false;
 
     }
 
@@ -133,6 +139,7 @@ public class CallHelper {
         // To set the ringer to Silent mode
         AudioManager audioManager = (AudioManager) this.ctx.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        silenced = true;
     }
 
 
@@ -259,6 +266,11 @@ public class CallHelper {
                 case TelephonyManager.CALL_STATE_RINGING:
                     endCallIfBlocked(incomingNumber);
                     break;
+                case TelephonyManager.CALL_STATE_IDLE:
+                    // A call silenced below gets the ringer back only once it is over, so a
+                    // blocked call cannot ring in between.
+                    resetstate();
+                    break;
 
             }
 
@@ -285,8 +297,10 @@ public class CallHelper {
                     System.out.println("CallStateListener.endCallIfBlocked12");
                     callblock(phoneNumber);
 
+                } else {
+                    // a contact, or a call that could not be ended, rings again at once
+                    resetstate();
                 }
-                resetstate();
 
 
             } else if (b > 0) {
@@ -304,7 +318,6 @@ public class CallHelper {
                     // Exception handling
                     e.printStackTrace();
                 }
-                resetstate();
 
 
             } else {
@@ -327,7 +340,6 @@ public class CallHelper {
                     } catch (Exception | NoSuchMethodError e) {
 
                     }
-                    resetstate();
 
 
                 }

@@ -129,8 +129,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(number), String.valueOf(number)});
         // With no match, moveToFirst fails and getString throws. CallHelper.callblock catches that
         // to fall back to contacts. With several matches, the first row's name is returned.
-        res.moveToFirst();
-        return res.getString(0);//will return the name
+        try {
+            res.moveToFirst();
+            return res.getString(0);//will return the name
+        } finally {
+            res.close();
+        }
     }
 
 }

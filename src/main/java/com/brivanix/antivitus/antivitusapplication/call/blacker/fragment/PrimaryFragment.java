@@ -122,5 +122,6 @@ public class PrimaryFragment extends Fragment  {
                 Number.add(data.getString(1));
             }
         }
+        data.close();
     }
 }

@@ -66,7 +66,9 @@ public class SocialFragment extends Fragment {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("update.record.action")) {
+            // Before onCreateView has opened the database there is nothing to reload yet; it loads
+            // the records itself.
+            if (intent.getAction().equals("update.record.action") && db != null) {
                 getData();
                 ImageColor.clear();
                 contactNameColor.clear();
@@ -168,5 +170,6 @@ public class SocialFragment extends Fragment {
             Attempt.add(data.getString(data.getColumnIndex("attempt")));
             _id.add(data.getInt(data.getColumnIndex("_id")));
         }
+        data.close();
     }
 }

@@ -116,7 +116,8 @@ public class CallDetectService extends Service {
 
     public void getAllContacts() {
         resolver = getContentResolver();
-        // The cursor is kept in a field, sorted by display name, and read later by LoadContacts.
+        // The cursor is kept in a field, sorted by display name, and read and closed later by
+        // LoadContacts.
         phone = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
        new LoadContacts().execute();
@@ -135,13 +136,18 @@ public class CallDetectService extends Service {
                     mHandler.sendEmptyMessage(0);
                 }
                 try {
-                    // Any exception ends the loop, and the lists keep whatever was added before
-                    // it.
+                    // Any exception reading the cursor ends the loop, and the lists keep whatever
+                    // was added before it.
                     while (!phone.isClosed() && phone.moveToNext()) {
 
                         phoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
-                        NumberAdjustment();
+                        try {
+                            NumberAdjustment();
+                        } catch (Exception e) {
+                            // a number too short for its prefix keeps its own form
+                            phoneNumberCopy = phoneNumber;
+                        }
 
                         // One entry is added to each list per contact, so number and numberCopy
                         // stay index-aligned.
@@ -150,6 +156,7 @@ public class CallDetectService extends Service {
                     }
                 } catch (Exception e) {
                 }
+                phone.close();
             } else {
                 Log.e("Cursor close 1", "----------------");
             }

@@ -7,6 +7,8 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
@@ -15,12 +17,17 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivanix.antivitus.antivitusapplication.R;
 import com.brivanix.antivitus.antivitusapplication.call.blacker.PhoneProviders;
+import com.brivanix.antivitus.antivitusapplication.call.blacker.adapter.BlockcalllogAdapter;
+import com.brivanix.antivitus.antivitusapplication.call.blacker.adapter.Calllogadapter;
+import com.brivanix.antivitus.antivitusapplication.call.blacker.adapter.ContactAdapter;
 import com.brivanix.antivitus.antivitusapplication.call.blacker.db.DataBaseCallLog;
 import com.brivanix.antivitus.antivitusapplication.call.blacker.db.DataBaseHelper;
 import com.brivanix.antivitus.antivitusapplication.call.blacker.service.CallDetectService;
@@ -34,14 +41,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,6 +242,37 @@ public class CallBlockerScreensTest {
         Cursor c = calls.getAllData();
         assertEquals(1, c.getCount());
         c.close();
+    }
+
+    @Test
+    public void recycledRowsKeepTheirOwnPhoto() {
+        open();
+        ArrayList<String> names = new ArrayList<>(Arrays.asList("Ann", "Ben"));
+        ArrayList<String> numbers = new ArrayList<>(Arrays.asList("0111", "0222"));
+        ArrayList<String> texts = new ArrayList<>(Arrays.asList("", ""));
+        ArrayList<Integer> colours = new ArrayList<>(Arrays.asList(R.drawable.firstcolor, R.drawable.secondcolor));
+        assertRecycledRowKeepsItsPhoto(new ContactAdapter(activity, names, numbers, colours, texts));
+        assertRecycledRowKeepsItsPhoto(new BlockcalllogAdapter(activity, names, numbers, texts, texts, colours, texts));
+        assertRecycledRowKeepsItsPhoto(new Calllogadapter(activity, names, numbers, texts, colours, texts));
+    }
+
+    /** Row 0 is rebound to row 1 before its photo lookup ends, and that lookup ends last. */
+    private void assertRecycledRowKeepsItsPhoto(BaseAdapter adapter) {
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        ListView list = new ListView(activity);
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        Collections.reverse(lookups);
+        for (Runnable lookup : lookups) {
+            lookup.run();
+            idle();
+        }
+        assertSame(photo(adapter.getView(1, null, list)), photo(row));
+    }
+
+    private static Bitmap photo(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.head_img)).getDrawable()).getBitmap();
     }
 
     @Test

@@ -99,9 +99,13 @@ public class CallBlockingTest {
     }
 
     private void ring(String number) {
+        callState(TelephonyManager.CALL_STATE_RINGING, number);
+        callState(TelephonyManager.CALL_STATE_IDLE, null);
+    }
+
+    private void callState(int state, String number) {
         TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        shadowOf(tm).setCallState(state, number);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -126,7 +130,10 @@ public class CallBlockingTest {
 
     @Test
     public void blockedNumberIsSilencedWhileLoggedAndAnnouncedThenRingerRestored() {
-        ring("0123456789");
+        // not ended here, the blocked call stays silent for as long as it rings
+        callState(TelephonyManager.CALL_STATE_RINGING, "0123456789");
+        assertEquals(RINGER_MODE_SILENT, ringerMode());
+        callState(TelephonyManager.CALL_STATE_IDLE, null);
 
         assertEquals(Arrays.asList("silent@0", "normal@1"), RecordingAudioManager.changes);
         assertEquals(Arrays.asList("Bob|0123456789|1"), history());
@@ -157,7 +164,9 @@ public class CallBlockingTest {
     public void allBlockLogsAnyCallWithContactNameThenRestoresRinger() {
         setPref("allBlock");
 
-        ring("07700900456");
+        callState(TelephonyManager.CALL_STATE_RINGING, "07700900456");
+        assertEquals(RINGER_MODE_SILENT, ringerMode());
+        callState(TelephonyManager.CALL_STATE_IDLE, null);
 
         assertEquals(Arrays.asList("Dana|07700900456|1"), history());
         assertEquals(Arrays.asList("silent@1", "normal@1"), RecordingAudioManager.changes);
@@ -181,7 +190,11 @@ public class CallBlockingTest {
     }
 
     @Test
-    public void contactNumbersGetTheirLocalForm() {
+    public void contactNumbersGetTheirLocalFormFromACursorClosedAfterEachLoad() throws Exception {
+        for (int i = 0; i < 400 && !service.phone.isClosed(); i++) {
+            Thread.sleep(5);
+        }
+        assertTrue(service.phone.isClosed());
         String[][] cases = {
                 {"+44 7700 900123", "+447700900123", "07700900123"},
                 {"0044 7700 900123", "00447700900123", "07700900123"},
