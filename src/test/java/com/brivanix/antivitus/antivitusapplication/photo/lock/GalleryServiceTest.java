@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import static com.brivanix.antivitus.antivitusapplication.photo.lock.PhotoTestSupport.addPhoto;
@@ -114,6 +115,15 @@ public class GalleryServiceTest {
         banner.findViewById(R.id.banner_close).performClick();
         assertNull(window(FloatWindowBannerView.class));
 
+        // A drag mostly downwards moves the window and opens nothing.
+        int y = FloatWindowSmallView.mParams.y;
+        long t = SystemClock.uptimeMillis();
+        small.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        small.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 24, 220, 0));
+        small.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 24, 220, 0));
+        assertNotNull(window(FloatWindowSmallView.class));
+        assertTrue(FloatWindowSmallView.mParams.y > y);
+
         tap(small);
         assertNull(window(FloatWindowSmallView.class));
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -121,6 +131,29 @@ public class GalleryServiceTest {
         assertEquals("from_new_photo", open.getStringExtra("from"));
         PhotoVaultActivity vault = Robolectric.buildActivity(PhotoVaultActivity.class, open).setup().get();
         assertEquals(1, ((ViewPager) vault.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void windowsRefusedOnceAreAddedOnTheNextPhoto() throws Exception {
+        final WindowManager real = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        final boolean[] refuse = {true};
+        Field f = MyWindowManager.class.getDeclaredField("mWindowManager");
+        f.setAccessible(true);
+        f.set(null, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WindowManager.class}, (proxy, m, args) -> {
+            if (refuse[0] && m.getName().equals("addView")) {
+                throw new WindowManager.BadTokenException("permission denied for window type");
+            }
+            return m.invoke(real, args);
+        }));
+        String photo = addPhoto(app, "DCIM/Camera/new.png", now());
+        MyWindowManager.createSmallWindow(app, photo);
+        MyWindowManager.createBannerWindow(app, photo);
+        assertNull(window(FloatWindowSmallView.class));
+        refuse[0] = false;
+        MyWindowManager.createSmallWindow(app, photo);
+        MyWindowManager.createBannerWindow(app, photo);
+        assertNotNull(window(FloatWindowSmallView.class));
+        assertNotNull(window(FloatWindowBannerView.class));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.brivanix.antivitus.antivitusapplication.photo.lock.activity.ImageGall
 import com.brivanix.antivitus.antivitusapplication.photo.lock.activity.ListImageActivity;
 import com.brivanix.antivitus.antivitusapplication.photo.lock.activity.PhotoVaultActivity;
 import com.brivanix.antivitus.antivitusapplication.photo.lock.activity.ShowImageActivity;
+import com.brivanix.antivitus.antivitusapplication.photo.lock.adapter.GalleryAdapter;
 import com.brivanix.antivitus.antivitusapplication.photo.lock.adapter.RecentAdapter;
 import com.brivanix.antivitus.antivitusapplication.photo.lock.fragment.HomeFragment;
 import com.brivanix.antivitus.antivitusapplication.photo.lock.fragment.RecentFragment;
@@ -29,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,6 +43,7 @@ import java.util.concurrent.Callable;
 
 import static com.brivanix.antivitus.antivitusapplication.photo.lock.PhotoTestSupport.addPhoto;
 import static com.brivanix.antivitus.antivitusapplication.photo.lock.PhotoTestSupport.count;
+import static com.brivanix.antivitus.antivitusapplication.photo.lock.PhotoTestSupport.idle;
 import static com.brivanix.antivitus.antivitusapplication.photo.lock.PhotoTestSupport.mediaPaths;
 import static com.brivanix.antivitus.antivitusapplication.photo.lock.PhotoTestSupport.now;
 import static com.brivanix.antivitus.antivitusapplication.photo.lock.PhotoTestSupport.tile;
@@ -53,7 +58,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoVaultJobsTest {
 
     private Application app;
+    private ActivityController<PhotoVaultActivity> vaultController;
     private PhotoVaultActivity vault;
+    /** The app's AsyncTasks, held once holdTasks() is called; a test runs each one's work itself. */
+    private final List<Runnable> held = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -62,7 +70,8 @@ public class PhotoVaultJobsTest {
     }
 
     private void openVault() throws Exception {
-        vault = Robolectric.buildActivity(PhotoVaultActivity.class).setup().get();
+        vaultController = Robolectric.buildActivity(PhotoVaultActivity.class).setup();
+        vault = vaultController.get();
         waitFor("both tabs", new Callable<Boolean>() {
             public Boolean call() {
                 return home() != null && recent() != null && home().getView() != null && recent().getView() != null;
@@ -103,6 +112,14 @@ public class PhotoVaultJobsTest {
 
     private static String originalOf(String vaultPath) {
         return PhotoVaultUtil.decryptFilePath(new File(vaultPath).getName());
+    }
+
+    private void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    private void editMode() {
+        ((Toolbar) vault.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
     }
 
     private void confirmLatestDialog() {
@@ -279,5 +296,74 @@ public class PhotoVaultJobsTest {
             assertTrue(mediaPaths(app).contains(originalOf(path)));
         }
         waitForCount(recent(), 2);
+    }
+
+    @Test
+    public void lockTappedAgainWhileRunningMovesOnlyTheSelection() throws Exception {
+        String a = addPhoto(app, "DCIM/Camera/a.png", now() - 30);
+        String b = addPhoto(app, "DCIM/Camera/b.png", now() - 20);
+        Intent intent = new Intent(app, ListImageActivity.class).putStringArrayListExtra("data", new ArrayList<>(Arrays.asList(a, b)));
+        ActivityController<ListImageActivity> list = Robolectric.buildActivity(ListImageActivity.class, intent).setup();
+        GridView grid = (GridView) list.get().findViewById(R.id.child_grid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_image).performClick();
+        holdTasks();
+        list.get().findViewById(R.id.lock).performClick();
+        // Left and back while it runs: the dialog is gone, the selection stays, and lock is tapped again.
+        list.pause().stop().restart().resume();
+        list.get().findViewById(R.id.lock).performClick();
+        held.remove(0).run();
+        idle();
+        held.remove(0).run();
+        idle();
+        assertFalse(new File(a).exists());
+        assertTrue(new File(b).isFile());
+    }
+
+    @Test
+    public void gridsChangeWhenTheirTaskResultArrives() throws Exception {
+        String a = addPhoto(app, "DCIM/Camera/a.png", now() - 30);
+        addPhoto(app, "DCIM/Camera/b.png", now() - 20);
+        addPhoto(app, "DCIM/Camera/c.png", now() - 10);
+        PhotoVaultUtil.lockFiles(app, Arrays.asList(a));
+        openVault();
+        waitForCount(home(), 1);
+        waitForCount(recent(), 2);
+        holdTasks();
+        // A grid changes when its task's result arrives on the main thread, not while the work runs.
+        tile(grid(recent()), 0).performClick();
+        recent().getView().findViewById(R.id.lock).performClick();
+        held.remove(0).run();
+        assertEquals(2, count(grid(recent())));
+        idle();
+        assertEquals(1, count(grid(recent())));
+        held.remove(0).run(); // the vault tab's reload that the lock asked for
+        assertEquals(1, count(grid(home())));
+        idle();
+        assertEquals(2, count(grid(home())));
+
+        // A tile moved by items added in front selects its own item.
+        editMode();
+        View first = tile(grid(home()), 0);
+        GalleryAdapter adapter = (GalleryAdapter) grid(home()).getAdapter();
+        adapter.addDateRange(Arrays.asList(a));
+        first.performClick();
+        assertEquals(Arrays.asList(1), adapter.getSelectItems());
+    }
+
+    @Test
+    public void unlockFinishesAfterTheVaultCloses() throws Exception {
+        String a = addPhoto(app, "DCIM/Camera/a.png", now() - 30);
+        PhotoVaultUtil.lockFiles(app, Arrays.asList(a));
+        openVault();
+        waitForCount(home(), 1);
+        holdTasks();
+        editMode();
+        tile(grid(home()), 0).performClick();
+        home().getView().findViewById(R.id.unlock).performClick();
+        confirmLatestDialog();
+        vaultController.pause().stop().destroy();
+        held.remove(0).run();
+        idle();
+        assertTrue(new File(a).isFile());
     }
 }

@@ -118,10 +118,11 @@ public class ListImageActivity extends LockActivity {
         findViewById(R.id.lock).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // These are adapter positions taken at the moment of the tap. They index into the
-                // list as it was then.
+                // These are adapter positions taken at the moment of the tap. They index into a
+                // copy of the list as it was then, which a finishing lock does not change.
                 final List<Integer> selectItems = adapter.getSelectItems();
                 if (!selectItems.isEmpty()) {
+                    final List<String> shown = new ArrayList<>(list);
                     new AsyncTask<Void, Void, List<String>>() {
                         @Override
                         protected void onPreExecute() {
@@ -138,11 +139,11 @@ public class ListImageActivity extends LockActivity {
 
                                 // Positions past the end of the list are skipped rather than
                                 // throwing.
-                                if (i >= list.size()) {
+                                if (i >= shown.size()) {
                                     continue;
                                 }
 
-                                String picPath = list.get(i);
+                                String picPath = shown.get(i);
 
                                 // The vault file name is derived from the full source path.
                                 String dstName = PhotoVaultUtil.encryptFilePath(picPath);

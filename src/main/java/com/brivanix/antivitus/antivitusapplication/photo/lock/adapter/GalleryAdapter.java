@@ -127,8 +127,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
                     } else {
                         holder.mCheckBox.setVisibility(View.INVISIBLE);
                     }
-                    // position is the value captured at bind time.
-                    mSelectMap.put(position, isSelect);
+                    // The holder's current position: items added in front move a holder
+                    // without binding it again, so the bind-time position may be stale.
+                    mSelectMap.put(holder.getAdapterPosition(), isSelect);
                 } else {
                     Context context = v.getContext();
                     Intent intent = new Intent(context, ShowImageActivity.class);

@@ -120,16 +120,16 @@ public class FloatWindowSmallView extends RelativeLayout {
                 xInView = event.getX();
                 yInView = event.getY();
                 xDownInScreen = event.getRawX();
-                yDownInScreen = event.getRawY();
+                yDownInScreen = event.getRawY() - getStatusBarHeight();
                 xInScreen = event.getRawX();
-                yInScreen = event.getRawY();
+                yInScreen = event.getRawY() - getStatusBarHeight();
                 break;
             case MotionEvent.ACTION_MOVE:
                 xInScreen = event.getRawX();
                 yInScreen = event.getRawY() - getStatusBarHeight();
-                // The window moves only once both axes differ from the down point by more than 8
-                // px. A move of 20 px right and 5 px down is still treated as a tap.
-                if (Math.abs(xDownInScreen - xInScreen) > 8 && Math.abs(yDownInScreen - yInScreen) > 8) {
+                // The window moves once either axis differs from the down point by more than 8
+                // px. A move of 5 px right and 5 px down is still treated as a tap.
+                if (Math.abs(xDownInScreen - xInScreen) > 8 || Math.abs(yDownInScreen - yInScreen) > 8) {
                     updateViewPosition();
                     mIsOnClick = true;
                 }
@@ -146,15 +146,16 @@ public class FloatWindowSmallView extends RelativeLayout {
                     updateFlotSmallView();
                 }
 
-                // Keeps y between the status bar height and the screen height minus twice that.
-                // With a 60 px bar on a 1920 px screen the range is 60..1800.
+                // Keeps y between the status bar height and the screen height minus twice that,
+                // or minus the window height when the window is taller. With a 60 px bar on a
+                // 1920 px screen the range is 60..1800, and 60..1770 for a 150 px window.
                 if (mParams.y < getStatusBarHeight()) {
                     mParams.y = getStatusBarHeight();
                     updateFlotSmallView();
                 }
 
-                if (mParams.y > (mScreenHeight - getStatusBarHeight() * 2)) {
-                    mParams.y = (mScreenHeight - getStatusBarHeight() * 2);
+                if (mParams.y > (mScreenHeight - Math.max(getStatusBarHeight() * 2, mWindowViewHeight))) {
+                    mParams.y = (mScreenHeight - Math.max(getStatusBarHeight() * 2, mWindowViewHeight));
                     updateFlotSmallView();
                 }
                     // Only a gesture that never passed the drag threshold counts as a click.

@@ -53,11 +53,12 @@ public class MyWindowManager {
             }
             mBannerWindow.setParams(mBannerWindowParams);
             try {
-                // A failed addView is only logged; mBannerWindow stays set, so later create calls
-                // are skipped until removeBannerWindow.
+                // A failed addView is only logged; mBannerWindow is cleared, so no window is
+                // recorded that was never added and a later create call tries again.
                 windowManager.addView(mBannerWindow, mBannerWindowParams);
             }catch(Exception e){
                 e.printStackTrace();
+                mBannerWindow = null;
             }
         }
     }
@@ -112,6 +113,7 @@ public class MyWindowManager {
                 windowManager.addView(mSmallView, mSmallViewParams);
             }catch (Exception e){
                 e.printStackTrace();
+                mSmallView = null;
             }
         }
     }

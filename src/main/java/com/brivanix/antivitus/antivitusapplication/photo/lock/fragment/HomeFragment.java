@@ -280,6 +280,7 @@ public class HomeFragment extends Fragment {
         if (null != mLoadingTask){
             mLoadingTask.cancel(true);
         }
+        mExecutorService.shutdown();
     }
 
     @Override
@@ -330,9 +331,8 @@ public class HomeFragment extends Fragment {
             // Before onAttach the context is null and the task returns null.
             if (mFragment.mContext != null) {
                 List<String> list = PhotoVaultUtil.getEncryptedFiles(mFragment.mContext);
-                // The adapter data is replaced on the worker thread; the grid is told only in
-                // onPostExecute.
-                mFragment.mAdapter.setDatas(list);
+                // The adapter data is replaced in onPostExecute, on the main thread, together
+                // with telling the grid.
                 return list;
             }
             return null;
@@ -346,6 +346,9 @@ public class HomeFragment extends Fragment {
                 mFragment.mProgressDialog = null;
             }
             if(mFragment.mAdapter!= null) {
+                if (list != null) {
+                    mFragment.mAdapter.setDatas(list);
+                }
                 mFragment.mAdapter.notifyDataSetChanged();
             }
         }
@@ -386,7 +389,7 @@ public class HomeFragment extends Fragment {
             }
             // After delete or unlock this leaves edit mode if it is on, which also clears the
             // selection. Otherwise it just clears the selection.
-            View addButton = mFragment.getView().findViewById(R.id.add);
+            View addButton = mFragment.mView.findViewById(R.id.add);
             if (addButton.getVisibility() != View.VISIBLE) {
                 mFragment.changeEditMode();
             } else {
@@ -415,11 +418,9 @@ public class HomeFragment extends Fragment {
                         filenames.add(mFragment.mAdapter.getList().get(index));
                     }
                 }
-                List<String> list = PhotoVaultUtil.deleteEncryptedFiles(filenames);
-                // Removes from the adapter the names returned by deleteEncryptedFiles; the
-                // remaining list is rebound in onPostExecute.
-                mFragment.mAdapter.removeDateRange(list);
-                return mFragment.mAdapter.getList();
+                // The names deleteEncryptedFiles returns are removed from the adapter in
+                // onPostExecute, on the main thread.
+                return PhotoVaultUtil.deleteEncryptedFiles(filenames);
             } else {
                 return Collections.emptyList();
             }
@@ -427,8 +428,8 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<String> list) {
-            // Rebinds the data before the base class refreshes the grid.
-            mFragment.mAdapter.setDatas(list);
+            // Removes the deleted files before the base class refreshes the grid.
+            mFragment.mAdapter.removeDateRange(list);
             super.onPostExecute(list);
         }
     }
@@ -449,9 +450,7 @@ public class HomeFragment extends Fragment {
                         filenames.add(mFragment.mAdapter.getList().get(index));
                     }
                 }
-                List<String> list = PhotoVaultUtil.unlockFiles(mFragment.mContext, filenames);
-                mFragment.mAdapter.removeDateRange(list);
-                return mFragment.mAdapter.getList();
+                return PhotoVaultUtil.unlockFiles(mFragment.mContext, filenames);
             } else  {
                 return Collections.emptyList();
             }
@@ -460,11 +459,15 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<String> list) {
+            mFragment.mAdapter.removeDateRange(list);
             // The base onPostExecute ignores its argument, so passing the fragment's list field
             // has no effect on the result.
             super.onPostExecute(mFragment.list);
             PhotoVaultActivity photoVaultActivity = (PhotoVaultActivity) mFragment.getActivity();
-            photoVaultActivity.mHandler.sendEmptyMessage(2);
+            // The activity is gone when the screen was left before the unlock finished.
+            if (photoVaultActivity != null) {
+                photoVaultActivity.mHandler.sendEmptyMessage(2);
+            }
         }
     }
 

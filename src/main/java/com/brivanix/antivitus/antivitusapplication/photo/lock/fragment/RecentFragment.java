@@ -118,11 +118,9 @@ public class RecentFragment extends Fragment {
                                 dates.add(mAdapter.getList().get(integer));
                             }
                         }
-                        // Only the paths lockFiles returns are removed from the adapter's list;
-                        // the others stay listed.
-                        List<String> files = PhotoVaultUtil.lockFiles(mActivity, dates);
-                        mAdapter.removeDateRange(files);
-                        return mAdapter.getList();
+                        // Only the paths lockFiles returns are removed from the adapter's list, in
+                        // onPostExecute on the main thread; the others stay listed.
+                        return PhotoVaultUtil.lockFiles(mActivity, dates);
                     }
 
                     @Override
@@ -134,6 +132,7 @@ public class RecentFragment extends Fragment {
 
                         // Selected positions refer to the list before removal, so they are cleared
                         // afterwards.
+                        mAdapter.removeDateRange(list);
                         mAdapter.unselectAll();
                         mAdapter.notifyDataSetChanged();
 
@@ -174,6 +173,12 @@ public class RecentFragment extends Fragment {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mExecutorService.shutdown();
     }
 
     /**

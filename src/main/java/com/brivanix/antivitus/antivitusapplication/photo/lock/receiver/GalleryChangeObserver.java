@@ -53,6 +53,8 @@ public class GalleryChangeObserver extends ContentObserver{
                     // Sent with what 1234 and the file path as obj.
                     mHandler.obtainMessage(1234, path).sendToTarget();
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             mLastTime = System.currentTimeMillis();
