@@ -97,7 +97,7 @@ public final class MD5 {
         }
 
         MessageDigest digest;
-        FileInputStream in;
+        FileInputStream in = null;
         byte buffer[] = new byte[1024];
         int len;
         try {
@@ -109,6 +109,7 @@ public final class MD5 {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            IOUtil.closeQuietly(in);
             return null;
         }
         return toHexString(digest.digest());

@@ -3,6 +3,8 @@ package com.brivanix.antivitus.antivitusapplication.antivirus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -126,6 +128,31 @@ public class MD5ActivityScanTest {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.scan_finish_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    private static int iconColor(View row) {
+        Drawable icon = ((ImageView) row.findViewById(R.id.iv_icon)).getDrawable();
+        return icon instanceof ColorDrawable ? ((ColorDrawable) icon).getColor() : 0;
+    }
+
+    @Test
+    public void appWithoutApkPath_isSkipped_andARecycledRowShowsItsOwnIcon() throws Exception {
+        // Hashing an app without an APK path throws.
+        installApp("com.example.nopath", "No Path", null);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setApplicationIcon("com.example.notes", new ColorDrawable(Color.RED));
+        MD5Activity activity = scanToTheEnd();
+        final ListView lv = activity.findViewById(R.id.lv);
+        assertEquals(-1, positionOf(lv, "com.example.nopath"));
+        assertEquals(Integer.valueOf(R.drawable.cb_process_select), rows(lv).get("Notes"));
+
+        // One row bound to notes, to the adware app, then to notes again, whose icon is cached.
+        final View row = lv.getAdapter().getView(positionOf(lv, "com.example.notes"), null, lv);
+        waitUntil("the notes icon", () -> iconColor(row) == Color.RED);
+        lv.getAdapter().getView(positionOf(lv, "com.example.adware"), row, lv);
+        waitUntil("the adware icon", () -> iconColor(row) == Color.rgb(0x43, 0xA0, 0x47));
+        lv.getAdapter().getView(positionOf(lv, "com.example.notes"), row, lv);
+        assertEquals(Color.RED, iconColor(row));
     }
 
     @Test

@@ -24,9 +24,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import scanserver.ScanServer;
 
@@ -140,5 +150,59 @@ public class MnualActivityTest {
 
         activity.findViewById(R.id.bt_back).performClick();
         waitUntil("the screen to close", activity::isFinishing);
+    }
+
+    @Test
+    public void lateReportOfACancelledLookup_thenReturnToTheScreen() throws Exception {
+        // The first lookup gets a partial report (code 3, one engine so far), the others the final
+        // two; all but the second wait for the test to let them go.
+        final AtomicInteger reports = new AtomicInteger();
+        final Semaphore gate = new Semaphore(0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            int n = reports.incrementAndGet();
+            try {
+                gate.tryAcquire(n == 2 ? 0 : 8, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            byte[] body = ("{\"response_code\":" + (n == 1 ? 3 : 1) + ",\"positives\":0,\"scans\":{\"A\":{\"result\":\"safe\"}"
+                    + (n == 1 ? "" : ",\"B\":{\"result\":\"safe\"}") + "}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("antivirus.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            File file = write(tmp.getRoot(), "notes.txt", "meeting notes\n");
+            ActivityController<MnualActivity> controller = Robolectric.buildActivity(MnualActivity.class,
+                    new Intent().putExtra("path", file.getPath())).setup();
+            final MnualActivity activity = controller.get();
+            waitUntil("the first lookup", () -> reports.get() == 1);
+            activity.findViewById(R.id.bt_cancel).performClick();
+            waitUntil("the cancelled state", () -> state(activity, R.string.cancel_antivirus).equals(shownState(activity)));
+            activity.findViewById(R.id.bt_try_again).performClick();
+            waitUntil("the final report", () -> state(activity, R.string.scan_end).equals(shownState(activity)));
+
+            // The cancelled lookup's partial report arrives over the final one: the list shows its row.
+            gate.release();
+            final ListView lv = activity.findViewById(R.id.lv);
+            waitUntil("the partial report", () -> lv.getAdapter().getCount() == 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(1, lv.getChildCount());
+            gate.release();
+            waitUntil("the next final report", () -> lv.getAdapter().getCount() == 2);
+
+            // Back on the screen, the report stays and nothing is looked up again.
+            controller.pause().stop().restart().start().resume();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(state(activity, R.string.scan_end), shownState(activity));
+            assertEquals(3, reports.get());
+        } finally {
+            server.stop(0);
+        }
     }
 }

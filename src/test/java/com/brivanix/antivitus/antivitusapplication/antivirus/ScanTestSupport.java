@@ -48,11 +48,11 @@ final class ScanTestSupport {
         return file;
     }
 
-    /** Installs a user app whose APK is the given file. */
+    /** Installs a user app whose APK is the given file (null: no APK path). */
     static void installApp(String packageName, String label, File apk) {
         ApplicationInfo info = new ApplicationInfo();
         info.packageName = packageName;
-        info.sourceDir = apk.getPath();
+        info.sourceDir = apk == null ? null : apk.getPath();
         info.nonLocalizedLabel = label;
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = packageName;

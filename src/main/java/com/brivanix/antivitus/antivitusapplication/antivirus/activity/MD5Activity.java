@@ -311,7 +311,7 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
 
     /**
      * Hashes one APK on a new thread. Only a successful hash posts START_SCAN. If hashing throws,
-     * nothing is posted for this position.
+     * the item is reported failed (100), so the scan goes on with the next one.
      */
     public void setMd5(final int position){
         if((mAdapter != null && mAdapter.getCount() > position) || mIsCancel) {
@@ -332,6 +332,7 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                         mHandler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.obtainMessage(AntiVirusManager.SCAN_MD5_FAIL, entity).sendToTarget();
                     }
                 }
             }.start();
@@ -579,6 +580,12 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                     e.printStackTrace();
                 }
 
+            } else {
+                AsyncTask<String, Void, Drawable> task = (AsyncTask<String, Void, Drawable>) holder.ivIcon.getTag();
+                if(task != null){
+                    task.cancel(true);
+                }
+                holder.ivIcon.setImageDrawable(drawable);
             }
             if(info!=null) {
                 final PackageManager manager = mContext.getPackageManager();

@@ -265,17 +265,19 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
         mPostFileCount = 0;
         initData();
         if(!isUpload){
+            isUpload = true;
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
                     try {
-                        // Hashing reads the file on a worker thread. If it throws, no message is
-                        // sent and the screen keeps its initial state.
+                        // Hashing reads the file on a worker thread. If it throws, the screen
+                        // shows the file as not parsed.
                         md5 = MD5.getFileMd53(mFile);
                         mHandler.sendEmptyMessage(START_RESULT_WHAT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(MD5_NO_PARS);
                     }
 
                 }
@@ -367,9 +369,10 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
     @Override
     protected void onStart() {
         super.onStart();
-        // onStart runs each time the activity becomes visible. While isUpload is false, each run
-        // starts a new hash and result query.
+        // onStart runs each time the activity becomes visible. Only the first run starts the hash
+        // and result query; a return to the screen keeps the scan as it is.
         if(!isUpload){
+            isUpload = true;
             new Thread() {
                 @Override
                 public void run() {
@@ -379,6 +382,7 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
                         mHandler.sendEmptyMessage(START_RESULT_WHAT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(MD5_NO_PARS);
                     }
 
                 }
@@ -446,6 +450,9 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
             antivirusData.result = scans.get(key).getResult();
             mList.add(antivirusData);
         }
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         mLv.setVisibility(View.VISIBLE);
         mTvSafe.setVisibility(View.GONE);
         // This keeps polling while the response code is 3 and nothing is positive. The thread
@@ -486,6 +493,8 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         mNeedTry = false;
+        // Drops the polling messages that are still on their way.
+        mCancel = true;
     }
 
     @Override
