@@ -269,14 +269,14 @@ public class PasswordKeypadView extends LinearLayout implements View.OnClickList
     }
 
     /**
-     * The shuffle makes six swaps with random partners, and a partner may be the key itself.
+     * The shuffle swaps every key with a random partner, and a partner may be the key itself.
      * nextInt(10) assumes ten keys. Turning shuffle off restores the 1 to 9, 0 order by position.
      */
     @Override
     public void shuffleKeyNumber(boolean shuffle) {
         if (shuffle) {
             Random random = new Random();
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < mNumberKeyTextViews.size(); i++) {
                 TextView button = mNumberKeyTextViews.get(i);
                 CharSequence temp = button.getText();
                 int randomIndex = random.nextInt(10);

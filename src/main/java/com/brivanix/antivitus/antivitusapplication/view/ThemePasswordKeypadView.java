@@ -238,7 +238,7 @@ public class ThemePasswordKeypadView extends LinearLayout implements View.OnClic
             // Each swap exchanges both the tag and the background, so the image a key shows stays
             // paired with the digit it produces. setNumberImages must have run first, with one
             // drawable per tag value.
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < mNumberKeyImageViews.size(); i++) {
                 ImageButton button = mNumberKeyImageViews.get(i);
                 String temp = (String) button.getTag();
                 int randomIndex = random.nextInt(10);

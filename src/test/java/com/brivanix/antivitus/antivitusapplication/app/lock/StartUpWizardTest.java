@@ -5,13 +5,20 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivanix.antivitus.antivitusapplication.R;
 import com.brivanix.antivitus.antivitusapplication.app.lock.activity.AppListActivity;
 import com.brivanix.antivitus.antivitusapplication.app.lock.activity.StartUpWizardActivity;
+import com.brivanix.antivitus.antivitusapplication.app.lock.activity.ThreeStepWizardActivity;
+import com.brivanix.antivitus.antivitusapplication.app.lock.fragment.WizardPasswordStepFragment;
+import com.brivanix.antivitus.antivitusapplication.app.lock.fragment.startup.SecurityEmailFragment;
 import com.brivanix.antivitus.antivitusapplication.app.lock.uitls.AppLockerPreference;
 import com.brivanix.antivitus.antivitusapplication.app.lock.view.LockPatternView;
 import com.brivanix.antivitus.antivitusapplication.photo.lock.activity.PhotoVaultActivity;
@@ -23,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.brivanix.antivitus.antivitusapplication.app.lock.LockInput.draw;
+import static com.brivanix.antivitus.antivitusapplication.app.lock.LockInput.find;
 import static com.brivanix.antivitus.antivitusapplication.app.lock.LockInput.idle;
 import static com.brivanix.antivitus.antivitusapplication.app.lock.LockInput.idleShake;
 import static com.brivanix.antivitus.antivitusapplication.app.lock.LockInput.type;
@@ -44,7 +53,7 @@ public class StartUpWizardTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        // SecurityEmailFragment attaches Finish only once GET_ACCOUNTS is granted.
+        // With GET_ACCOUNTS granted, SecurityEmailFragment asks for no permission.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
     }
 
@@ -144,5 +153,59 @@ public class StartUpWizardTest {
         // The first entry was kept, so this matched and the email step is up.
         assertNotNull(activity.findViewById(R.id.security_email));
         assertFalse(AppLockerPreference.getInstance(context).isFinishStartUp());
+    }
+
+    @Test
+    public void emailStepAfterRecreationAndADeniedAccountsPromptStillSavesThePattern() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+        ActivityController<StartUpWizardActivity> controller = Robolectric.buildActivity(StartUpWizardActivity.class,
+                new Intent(context, StartUpWizardActivity.class).putExtra("from", "applock")).setup();
+        idle();
+        LockPatternView pattern = (LockPatternView) controller.get().findViewById(R.id.password_view);
+        draw(pattern, 1, 2, 3, 6, 9);
+        draw(pattern, 1, 2, 3, 6, 9);
+
+        StartUpWizardActivity activity = controller.recreate().get(); // e.g. the device turns
+        idle();
+        activity.getSupportFragmentManager().findFragmentById(R.id.container).onRequestPermissionsResult(
+                SecurityEmailFragment.GRT_ACCOUNT_REQ_CODE, new String[]{Manifest.permission.GET_ACCOUNTS},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ((EditText) activity.findViewById(R.id.security_email)).setText("me@example.com");
+        activity.findViewById(R.id.security_next).performClick();
+        idle();
+
+        assertEquals("12369", AppLockerPreference.getInstance(context).getGesturePassword());
+        assertEquals("me@example.com", PreferenceManager.getDefaultSharedPreferences(context).getString("security_email", null));
+    }
+
+    private static TextView page(ThreeStepWizardActivity activity, int index) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.wizard_pager);
+        return (TextView) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + index).getView().findViewById(R.id.password_prompt);
+    }
+
+    @Test
+    public void threeStepWizardKeepsItsPagesAndFirstPatternWhenRecreated() {
+        ActivityController<ThreeStepWizardActivity> controller = Robolectric.buildActivity(ThreeStepWizardActivity.class).setup();
+        idle();
+        draw(find(controller.get().findViewById(R.id.wizard_pager), LockPatternView.class), 7, 8, 9, 6);
+
+        ThreeStepWizardActivity activity = controller.recreate().get();
+        idle();
+        TextView prompt = page(activity, 0);
+        assertEquals(context.getString(R.string.applock_confirm_pattern), prompt.getText().toString());
+        LockPatternView pattern = find((View) prompt.getParent(), LockPatternView.class);
+        draw(pattern, 7, 8, 9);
+        assertEquals(context.getString(R.string.applock_error_at_least_4), prompt.getText().toString());
+        idleShake();
+        draw(pattern, 7, 8, 9, 6);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.wizard_pager);
+        assertEquals(1, pager.getCurrentItem());
+
+        // A keypad change is passed on to every password page.
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+        activity.onKeypadChange(pages.getItem(0));
+        assertEquals(1, ((WizardPasswordStepFragment) pages.getItem(1)).getKeypadType());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.brivanix.antivitus.antivitusapplication.R;
 import com.brivanix.antivitus.antivitusapplication.app.lock.activity.LockScreenActivity;
 import com.brivanix.antivitus.antivitusapplication.app.lock.activity.ResetPasswordActivity;
+import com.brivanix.antivitus.antivitusapplication.app.lock.fragment.LockScreenGestureFragment;
 import com.brivanix.antivitus.antivitusapplication.app.lock.listener.OnValidatePasswordListener;
 import com.brivanix.antivitus.antivitusapplication.app.lock.uitls.AppLockerPreference;
 import com.brivanix.antivitus.antivitusapplication.app.lock.view.LockPatternView;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,8 +57,12 @@ public class UnlockTest {
     private final List<String> passed = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // LocalBroadcastManager would keep an earlier test's application, and its settings.
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
         AppLockerPreference.getInstance(context).saveGesturePassword("1235");
         AppLockerPreference.getInstance(context).saveNumberPassword("2580");
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
@@ -89,10 +95,16 @@ public class UnlockTest {
     }
 
     @Test
-    public void activityPatternWrongShakesRightPasses() {
+    public void activityPatternWrongShakesRightPasses() throws Exception {
         keypadType(1);
         LockScreenActivity activity = startActivity();
         LockPatternView pattern = find(activity.findViewById(R.id.container), LockPatternView.class);
+        // A colour set once the pattern is up reaches it as that colour resource.
+        ((LockScreenGestureFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container))
+                .setNormalColorResourceId(R.color.applock_colorAccent);
+        Field normal = LockPatternView.class.getDeclaredField("mNormalColor");
+        normal.setAccessible(true);
+        assertEquals(activity.getResources().getColor(R.color.applock_colorAccent), normal.getInt(pattern));
 
         draw(pattern, 1, 4, 7, 8);
         assertFalse(activity.isFinishing());
@@ -202,9 +214,10 @@ public class UnlockTest {
             numbers.append(i == 0 ? "" : ",").append("{\"defaultbgfilePath\":\"n.png\",\"selectedbgfilePath\":\"s.png\"}");
         }
         String indicator = "{\"defaultbgfilePath\":\"n.png\",\"selectedbgfilePath\":\"s.png\"}";
+        String patternTheme = "{\"themeId\":7,\"bgImagePath\":\"bg.png\",\"numberInfo\":{\"defaultbgfilePath\":\"n.png\","
+                + "\"selectedbgfilePath\":\"s.png\"},\"drawlineColor\":{\"r\":255,\"g\":0,\"b\":0,\"alpha\":255},\"drawLineSize\":4}";
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("pattern_theme", "{\"themeId\":7,\"bgImagePath\":\"bg.png\",\"numberInfo\":{\"defaultbgfilePath\":\"n.png\","
-                        + "\"selectedbgfilePath\":\"s.png\"},\"drawlineColor\":{\"r\":255,\"g\":0,\"b\":0,\"alpha\":255},\"drawLineSize\":4}")
+                .putString("pattern_theme", patternTheme)
                 .putString("num_theme", "{\"themeId\":7,\"bgImagePath\":\"bg.png\",\"numberInfo\":{\"cancelNormalfilePath\":\"n.png\","
                         + "\"cancelPressfilePath\":\"s.png\",\"indicatorInfos\":[" + indicator + "," + indicator + "," + indicator + ","
                         + indicator + "],\"numberInfos\":[" + numbers + "]}}")
@@ -227,6 +240,12 @@ public class UnlockTest {
         assertEquals(1, passed.size());
         typeThemed(pad, "2580");
         assertEquals(2, passed.size());
+
+        // A pattern theme sent while the PIN pad is up is put on the pattern keypad.
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("theme").putExtra("pattern_theme", patternTheme));
+        idle();
+        assertTrue(keypad(view) instanceof ThemeLockPatternView);
+        assertNotNull(PreferenceManager.getDefaultSharedPreferences(context).getString("num_theme", null));
     }
 
     @Test

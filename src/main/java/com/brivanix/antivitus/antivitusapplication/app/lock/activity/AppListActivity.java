@@ -320,6 +320,13 @@ public class AppListActivity extends LockActivity {
             final AppItem item = mAppList.get(position);
             final Drawable icon = mIconCache.get(item.packageName);
             final Resources resources = holder.iconImageView.getResources();
+            // The icon view's tag holds its pending load; cancelling it on every rebind, a cached
+            // icon included, keeps a recycled row from receiving the previous app's icon, since a
+            // cancelled task never reaches onPostExecute.
+            AsyncTask<String, Void, Drawable> asyncTask = (AsyncTask<String, Void, Drawable>) holder.iconImageView.getTag();
+            if(asyncTask != null) {
+                asyncTask.cancel(true);
+            }
             if(icon != null) {
                 holder.iconImageView.setImageDrawable(icon);
 
@@ -331,14 +338,6 @@ public class AppListActivity extends LockActivity {
                 } catch (java.lang.OutOfMemoryError e) {
                     e.printStackTrace();
                 }
-                // The icon view's tag holds its pending load; cancelling it on rebind keeps a
-                // recycled row from receiving the previous app's icon, since a cancelled task
-                // never reaches onPostExecute.
-                AsyncTask<String, Void, Drawable> asyncTask = (AsyncTask<String, Void, Drawable>) holder.iconImageView.getTag();
-                if(asyncTask != null) {
-                    asyncTask.cancel(true);
-                }
-
                 asyncTask = new AsyncTask<String, Void, Drawable>() {
                     @Override
                     protected Drawable doInBackground(String... params)

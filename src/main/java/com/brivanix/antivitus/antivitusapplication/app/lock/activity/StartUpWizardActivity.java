@@ -47,9 +47,22 @@ public class StartUpWizardActivity extends UnLockActivity implements StartUp {
             ab.setDisplayShowHomeEnabled(true);
         }
 
-        PatternFragment fragment = new PatternFragment();
-        fragment.setTile(R.string.applock_wizard_step_1);
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        // A recreated wizard keeps its restored steps and the finished password step.
+        if (savedInstanceState == null) {
+            PatternFragment fragment = new PatternFragment();
+            fragment.setTile(R.string.applock_wizard_step_1);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        } else {
+            mPasswordFragment = (PasswordStep) getSupportFragmentManager().getFragment(savedInstanceState, "password_step");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPasswordFragment != null) {
+            getSupportFragmentManager().putFragment(outState, "password_step", (Fragment) mPasswordFragment);
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.brivanix.antivitus.antivitusapplication.R;
@@ -61,6 +62,10 @@ public class ThreeStepWizardActivity extends LockActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_three_step_wizard);
+        if (savedInstanceState != null) {
+            mNumberPassword = savedInstanceState.getString("number_password");
+            mGesturePassword = savedInstanceState.getString("gesture_password");
+        }
         ViewPager viewPager = (ViewPager) findViewById(R.id.wizard_pager);
         Intent intent = getIntent();
         AbstractWizardPagerAdapter pagerAdapter = null;
@@ -96,6 +101,13 @@ public class ThreeStepWizardActivity extends LockActivity implements
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("number_password", mNumberPassword);
+        outState.putString("gesture_password", mGesturePassword);
     }
 
     @Override
@@ -438,7 +450,7 @@ public class ThreeStepWizardActivity extends LockActivity implements
             for(int i = 0; i < pagerAdapter.getCount(); i++){
                 Fragment currentFragment = (Fragment)pagerAdapter.getItem(i);
                 if(currentFragment instanceof WizardPasswordStepFragment){
-                    ((WizardPasswordStepFragment) currentFragment).setKeypadType(0);
+                    ((WizardPasswordStepFragment) currentFragment).setKeypadType(keypadType);
                 }
             }
         }
@@ -471,7 +483,7 @@ public class ThreeStepWizardActivity extends LockActivity implements
     /**
      * Base for the wizard adapters. Pages are built once, in the constructor, into mPagers.
      * getItem hands back those same instances, which lets the activity reach a page by its step
-     * index.
+     * index. After a recreation the pager shows the restored pages, which then replace them.
      */
     abstract static class AbstractWizardPagerAdapter extends FragmentPagerAdapter{
         protected List<? super Fragment> mPagers = new ArrayList<>();
@@ -490,6 +502,13 @@ public class ThreeStepWizardActivity extends LockActivity implements
         public Fragment getItem(int position) {
             // An index outside the list throws, because List.get range-checks.
             return (Fragment) (mPagers != null ? mPagers.get(position) : null);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            mPagers.set(position, page);
+            return page;
         }
     }
 

@@ -146,7 +146,7 @@ public class LockScreenGestureFragment extends LockFragment implements WrongPass
         mNormalColorResourceId = color;
 
         if (mLockPatternView != null) {
-            mLockPatternView.setNormalColor(mNormalColorResourceId);
+            mLockPatternView.setNormalColorResourceId(mNormalColorResourceId);
         }
     }
 

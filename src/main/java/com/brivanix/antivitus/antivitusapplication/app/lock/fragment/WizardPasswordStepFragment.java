@@ -53,6 +53,27 @@ public class WizardPasswordStepFragment extends Fragment implements WizardStepCa
         }
     }
 
+    // A page restored after a recreation keeps the step, prompt, keypad and indicator it was given.
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mStep = savedInstanceState.getInt("step");
+            mPromptStringResourceId = savedInstanceState.getInt("prompt");
+            mKeypadType = savedInstanceState.getInt("keypad_type");
+            mWizardIndicatorVisibility = savedInstanceState.getInt("indicator_visibility");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("step", mStep);
+        outState.putInt("prompt", mPromptStringResourceId);
+        outState.putInt("keypad_type", mKeypadType);
+        outState.putInt("indicator_visibility", mWizardIndicatorVisibility);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {

@@ -96,19 +96,22 @@ public class DetectorService extends Service {
             // The cast holds because mThread is only ever assigned a MonitorlogThread.
             mThread.interrupt();
             ((MonitorlogThread) mThread).stopListener();
+        } else if (mListener != null) {
+            // The thread was stopped (screen off), but the listener's receiver is still registered.
+            mListener.unRegistReceiver();
         }
         if (mScreenStateReceiver != null) {
             unregisterReceiver(mScreenStateReceiver);
         }
+        // The overlay window goes with the service; a restarted service adds its own.
+        if (mLockScreenView != null) {
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(mLockScreenView);
+        }
         //Restart service
         if (AutoStop) {
-            // From API 26 a background start of a service is restricted, so the restart goes
-            // through startForegroundService.
-            if (Build.VERSION.SDK_INT >= 26) {
-                startForegroundService(new Intent(this, DetectorService.class));
-            } else {
-                startService(new Intent(this, DetectorService.class));
-            }
+            // Started as everywhere else in the app (it targets API 25): this service never calls
+            // startForeground, so a startForegroundService restart would get the app stopped.
+            startService(new Intent(this, DetectorService.class));
         }
     }
 

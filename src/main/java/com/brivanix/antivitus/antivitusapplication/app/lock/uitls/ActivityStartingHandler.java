@@ -239,6 +239,8 @@ public class ActivityStartingHandler implements ActivityStartingListener{
 
     @Override
     public void clearRelockTimeout() {
+        // The pending removals go too, so none of them cuts short a later allowance.
+        handler.removeCallbacksAndMessages(null);
         tempAllowedPackages.clear();
         // With no last package, the next report of any package goes through every check again.
         lastRunningPackage = null;

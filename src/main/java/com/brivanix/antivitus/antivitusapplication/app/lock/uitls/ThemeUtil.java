@@ -236,7 +236,7 @@ public class ThemeUtil {
     }
 
     public static boolean isLocalThemeExits(final int themeId) {
-        // Only the first folder whose name contains "_theme_<id>" is checked.
+        // Only the first folder whose name ends in "_theme_<id>" is checked.
         if (themeId < 300) return false;
         File file = new File(BASE_LOCAL_THEME_DIR);
         if (!file.exists()) {
@@ -245,7 +245,7 @@ public class ThemeUtil {
         File[] themeArr = file.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
-                if (pathname.getName().contains("_theme_" + themeId)) {
+                if (pathname.getName().endsWith("_theme_" + themeId)) {
                     return true;
                 }
                 return false;

@@ -653,13 +653,13 @@ public class LockScreenView extends RelativeLayout implements OnValidatePassword
                 int defaultKeyDefaultKeypadType = PreferenceManager.getDefaultSharedPreferences(context).getInt("default_keypad_type", 1);
                 LinearLayout containerLayout = (LinearLayout) findViewById(R.id.container);
 
-                // A pattern theme takes precedence over a number theme. Either one is applied to
-                // the keypad type currently stored. When both are missing or empty, the plain
-                // keypad is rebuilt.
+                // A pattern theme takes precedence over a number theme. Each one is applied to its
+                // own keypad type. When both are missing or empty, the plain keypad of the type
+                // currently stored is rebuilt.
                 if (patternTheme != null && !patternTheme.isEmpty()) {
-                    createPasswordView(context, containerLayout, patternTheme, defaultKeyDefaultKeypadType);
+                    createPasswordView(context, containerLayout, patternTheme, 1);
                 }else if(numberTheme != null && !numberTheme.isEmpty()){
-                    createPasswordView(context, containerLayout, numberTheme, defaultKeyDefaultKeypadType);
+                    createPasswordView(context, containerLayout, numberTheme, 0);
                 } else {
                     createPasswordView(context, containerLayout, null, defaultKeyDefaultKeypadType);
                 }

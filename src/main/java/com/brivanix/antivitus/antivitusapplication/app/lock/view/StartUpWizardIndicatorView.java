@@ -50,6 +50,7 @@ public class StartUpWizardIndicatorView extends LinearLayout {
 
         mHighlightColor = a.getColor(R.styleable.StartUpWizardIndicator_highlightColor, getResources().getColor(R.color.colorPrimaryDark));
         mUnhighlightColor = a.getColor(R.styleable.StartUpWizardIndicator_unhighlightColor, getResources().getColor(R.color.applock_startupWizardUnselectGray));
+        a.recycle();
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -6,7 +6,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -138,6 +141,30 @@ public class AppListActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_setting);
         assertNotNull(nextStarted(UserPreferenceActivity.class));
+    }
+
+    @Test
+    public void rowReboundToACachedIconKeepsItWhenTheEarlierLoadEnds() throws Exception {
+        install("com.example.alpha", "Alpha");
+        install("com.example.beta", "Beta");
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.example.alpha", new ColorDrawable(1));
+        AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.app_list);
+        rows(activity, 2);
+        AppListActivity.AppListAdapter adapter = (AppListActivity.AppListAdapter) list.getAdapter();
+        AppListActivity.AppListAdapter.AppItemViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.getIconCache().evictAll();
+        adapter.onBindViewHolder(row, 0); // Alpha: its icon loads
+        AsyncTask<?, ?, ?> load = (AsyncTask<?, ?, ?>) row.iconImageView.getTag();
+        Drawable beta = new ColorDrawable(2);
+        adapter.getIconCache().put("com.example.beta", beta);
+        adapter.onBindViewHolder(row, 1); // scrolled: Beta, from the cache
+        for (int i = 0; i < 150 && load.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(AsyncTask.Status.FINISHED, load.getStatus());
+        assertEquals(beta, row.iconImageView.getDrawable());
     }
 
     @Test

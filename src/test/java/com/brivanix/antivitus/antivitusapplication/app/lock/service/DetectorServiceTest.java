@@ -178,6 +178,11 @@ public class DetectorServiceTest {
         assertNotNull(view);
         assertEquals(View.VISIBLE, view.getVisibility());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The overlay window goes with the service.
+        service.destroy();
+        service = null;
+        assertNull(overlay());
     }
 
     @Test

@@ -70,7 +70,8 @@ public class NumberFragment extends Fragment implements PasswordStep, OnValidate
 
     @Override
     public String getPasswrod() {
-        return mConfirmPassword;
+        // A step restored on the back stack after a recreation has it only in its arguments.
+        return mConfirmPassword != null ? mConfirmPassword : getArguments().getString("wizard:password");
     }
 
     @Override
@@ -121,6 +122,7 @@ public class NumberFragment extends Fragment implements PasswordStep, OnValidate
                 // entry.
                 this.mPassword = null;
                 mConfirmPassword = passwrod;
+                getArguments().putString("wizard:password", passwrod);
                 FragmentActivity activity = getActivity();
                 if (activity instanceof StartUp) {
                     ((StartUp) activity).onStepFinish(this);

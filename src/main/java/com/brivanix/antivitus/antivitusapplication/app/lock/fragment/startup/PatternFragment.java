@@ -132,6 +132,7 @@ public class PatternFragment extends Fragment implements PasswordStep, OnValidat
                 // entry.
                 this.mPassword = null;
                 mConfirmPassword = passwrod;
+                getArguments().putString("wizard:password", passwrod);
                 FragmentActivity activity = getActivity();
                 if (activity instanceof StartUp) {
                     ((StartUp) activity).onStepFinish(this);
@@ -187,7 +188,8 @@ public class PatternFragment extends Fragment implements PasswordStep, OnValidat
 
     @Override
     public String getPasswrod() {
-        return mConfirmPassword;
+        // A step restored on the back stack after a recreation has it only in its arguments.
+        return mConfirmPassword != null ? mConfirmPassword : getArguments().getString("wizard:password");
     }
 
     private void initResetPasswordButton() {

@@ -35,8 +35,8 @@ import com.brivanix.antivitus.antivitusapplication.R;
 import com.brivanix.antivitus.antivitusapplication.app.lock.callback.StartUp;
 
 /**
- * Wizard step that collects an optional security email. If GET_ACCOUNTS is granted, the field is
- * prefilled from the first device account whose name matches an email address.
+ * Wizard step that collects an optional security email. If GET_ACCOUNTS is granted, an empty field
+ * is prefilled from the first device account whose name matches an email address.
  */
 public class SecurityEmailFragment extends Fragment implements WizardStep {
 
@@ -66,7 +66,8 @@ public class SecurityEmailFragment extends Fragment implements WizardStep {
         // This runs on every onStart, so coming back from the settings screen re-checks the
         // permission and may prefill the field again.
         initEmailView();
-        // The button is enabled here, but its click listener is only attached from setAutoEmail.
+        // The listener is attached here too, so Finish works when the accounts are not granted.
+        initFinishButton();
         mFinishButton.setEnabled(true);
         mFinishButton.requestFocus();
         requestPermission();
@@ -119,14 +120,15 @@ public class SecurityEmailFragment extends Fragment implements WizardStep {
     public void setAutoEmail() {
         Account[] accounts = null;
         try {
-            // Any exception while reading accounts is caught and printed. initFinishButton is then
-            // not reached, and the field keeps its text.
+            // Any exception while reading accounts is caught and printed, and the field keeps its
+            // text.
             accounts = AccountManager.get(getActivity()).getAccounts();
 
             for (int i = 0; i < accounts.length; i++) {
-                // The first account whose name matches an email address wins. If none matches, the
-                // field is left as it is and only the button listener is attached.
-                if (Patterns.EMAIL_ADDRESS.matcher(accounts[i].name).matches()) {
+                // Only an empty field is filled: the first account whose name matches an email
+                // address wins. Otherwise the field is left as it is and only the button listener
+                // is attached.
+                if (mEmailView.length() == 0 && Patterns.EMAIL_ADDRESS.matcher(accounts[i].name).matches()) {
                     mEmailView.setText(accounts[i].name);
                     initFinishButton();
                     return;
