@@ -125,7 +125,7 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
     ImageView mIvBatteryManagement;
     @BindView(R.id.tv_battery_management)
     TextView mTvBatteryManagement;
-    Engine engine2;
+    Engine engine;
     private RelativeLayout mRlBatteryManagement;
     private ImageView mIvRecommend;
     private DialogPlus mDialogPlus;
@@ -148,7 +148,7 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
      * instance's banner takes the place of an older one.
      */
     static ViewGroup bannerContainer;
-    static UnifiedBannerView bv;
+    static UnifiedBannerView bannerView;
     static String banner2PosId;
 
 
@@ -194,9 +194,9 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
                     .baseUrl("http://api.example/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
-            engine2 = retrofit.create(Engine.class);
+            engine = retrofit.create(Engine.class);
             // The banner is only loaded when the server switch returns "1"
-            engine2.getSwitch().enqueue(new Callback<String>() {
+            engine.getSwitch().enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     // A non-2xx response gives a null body, so only a successful body of exactly
@@ -218,9 +218,9 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
 
     public static void destroyBanner2() {
         // Does nothing when no banner has been created.
-        if (bv != null) {
-            bv.destroy();
-            bv = null;
+        if (bannerView != null) {
+            bannerView.destroy();
+            bannerView = null;
         }
     }
 
@@ -231,18 +231,18 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
      */
     private static UnifiedBannerView getBanner(Activity activity) {
 
-        if (bv != null) {
-            bannerContainer.removeView(bv);
-            bv.destroy();
+        if (bannerView != null) {
+            bannerContainer.removeView(bannerView);
+            bannerView.destroy();
         }
 
 
         banner2PosId = "YOUR_BANNER_POS_ID";
-        bv = new UnifiedBannerView(activity, "YOUR_APP_ID", "YOUR_BANNER_POS_ID",
+        bannerView = new UnifiedBannerView(activity, "YOUR_APP_ID", "YOUR_BANNER_POS_ID",
                 new Banner2Listener());//Banner
-        bannerContainer.addView(bv, getUnifiedBannerLayoutParams(activity));
+        bannerContainer.addView(bannerView, getUnifiedBannerLayoutParams(activity));
 
-        return bv;
+        return bannerView;
     }
 
     private static FrameLayout.LayoutParams getUnifiedBannerLayoutParams(Activity activity) {
@@ -310,8 +310,8 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
             // again" get no rationale and no dialog.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
-                    if (flag) {
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+                    if (showRationale) {
                         dialog().show();
                     }
                 }
@@ -361,8 +361,8 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
         // Clears any current action view and its animation before installing a new one, so
         // repeated calls do not stack animations.
         hideAnimate(menuItem);
-        final ImageView mActionView = (ImageView) getLayoutInflater().inflate(R.layout.action_view, null);
-        mActionView.setOnClickListener(new View.OnClickListener() {
+        final ImageView actionView = (ImageView) getLayoutInflater().inflate(R.layout.action_view, null);
+        actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideAnimate(menuItem);
@@ -381,20 +381,20 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
                 }
             }
         });
-        mActionView.setImageResource(R.drawable.main_smart);
-        menuItem.setActionView(mActionView);
+        actionView.setImageResource(R.drawable.main_smart);
+        menuItem.setActionView(actionView);
         Animation rotation = AnimationUtils.loadAnimation(this, R.anim.slow_shake);
         rotation.setRepeatMode(Animation.REVERSE);
         // The shake repeats forever, reversing each cycle, until hideAnimate clears the view.
         rotation.setRepeatCount(Animation.INFINITE);
-        mActionView.startAnimation(rotation);
+        actionView.startAnimation(rotation);
     }
 
     private void hideAnimate(MenuItem menuItem) {
         if(menuItem != null) {
-            View mActionView = menuItem.getActionView();
-            if(mActionView != null) {
-                mActionView.clearAnimation();
+            View actionView = menuItem.getActionView();
+            if(actionView != null) {
+                actionView.clearAnimation();
                 menuItem.setActionView(null);
             }
         }
@@ -792,29 +792,29 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
                     switch (index) {
                         case 0: //隐私政策
                             try {
-                                Intent i = new Intent(MainActivity.this, PrivacyActivity.class);
-                                i.putExtra("flag", "p");
-                                startActivity(i);
+                                Intent privacyIntent = new Intent(MainActivity.this, PrivacyActivity.class);
+                                privacyIntent.putExtra("flag", "p");
+                                startActivity(privacyIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             break;
                         case 1: //用户协议
                             try {
-                                Intent i2 = new Intent(MainActivity.this, PrivacyActivity.class);
-                                i2.putExtra("flag", "u");
-                                startActivity(i2);
+                                Intent termsIntent = new Intent(MainActivity.this, PrivacyActivity.class);
+                                termsIntent.putExtra("flag", "u");
+                                startActivity(termsIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             break;
                         case 2: //意见反馈
                             try {
-                                Intent i3 = new Intent(Intent.ACTION_SENDTO); // 只有邮件类软件响应
-                                i3.setData(Uri.parse("mailto:feedback@mail.example"));
-                                i3.putExtra(Intent.EXTRA_SUBJECT, "邮件标题");
-                                i3.putExtra(Intent.EXTRA_TEXT, "邮件内容");
-                                startActivity(i3);
+                                Intent feedbackIntent = new Intent(Intent.ACTION_SENDTO); // 只有邮件类软件响应
+                                feedbackIntent.setData(Uri.parse("mailto:feedback@mail.example"));
+                                feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, "邮件标题");
+                                feedbackIntent.putExtra(Intent.EXTRA_TEXT, "邮件内容");
+                                startActivity(feedbackIntent);
                             } catch (ActivityNotFoundException e) {
                                 e.printStackTrace();
                             }
