@@ -811,7 +811,7 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
                         case 2: //意见反馈
                             try {
                                 Intent feedbackIntent = new Intent(Intent.ACTION_SENDTO); // 只有邮件类软件响应
-                                feedbackIntent.setData(Uri.parse("mailto:feedback@mail.example"));
+                                feedbackIntent.setData(Uri.parse("mailto:" + Common.FEEDBACK_MAIL));
                                 feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, "邮件标题");
                                 feedbackIntent.putExtra(Intent.EXTRA_TEXT, "邮件内容");
                                 startActivity(feedbackIntent);
