@@ -61,7 +61,7 @@ public class InstallAppScanActivity extends AppCompatActivity implements View.On
             mResultText.setVisibility(View.VISIBLE);
             switch (msg.what) {
                 // scan finished
-                case 200:
+                case AntiVirusManager.SCAN_MD5_SUCCESS:
                     // If the entity or its response is missing, no button is shown and the result
                     // text keeps its layout value.
                     if (entity != null && entity.getResponse() != null) {
@@ -77,7 +77,7 @@ public class InstallAppScanActivity extends AppCompatActivity implements View.On
                     }
                     break;
                 // scan failed
-                case 100:
+                case AntiVirusManager.SCAN_MD5_FAIL:
                     mOkBtn.setVisibility(View.VISIBLE);
                     mResultText.setText(R.string.scan_it_fail);
                     break;

@@ -103,7 +103,7 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what == 111) {
+            if(msg.what == START_SCAN) {
                 // arg1 carries the index that setMd5 hashed. It overwrites the shared cursor that
                 // the 100/200 branches advance.
                 position = msg.arg1;
@@ -118,11 +118,11 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                     AntiVirusManager.requestApkMd5(MD5Activity.this, this, mAdapter.getItem(position));
                     Log.e("TAG", "------------调取成功");
                 }
-            }else if(msg.what == 100 || msg.what == 200) {
+            }else if(msg.what == AntiVirusManager.SCAN_MD5_FAIL || msg.what == AntiVirusManager.SCAN_MD5_SUCCESS) {
                 // A reply whose row the end of the scan has already dropped (e.g. the lookup that a
                 // cancel cut off) is not marked.
                 if(mAdapter != null && mAdapter.getItem(position) != msg.obj) return;
-                if(mAdapter != null && msg.what == 100){
+                if(mAdapter != null && msg.what == AntiVirusManager.SCAN_MD5_FAIL){
                     mAdapter.getItem(position).setScanState(ScanState.SCAN_FAIL);
                 }else if(mAdapter != null){
                     mAdapter.getItem(position).setScanState(ScanState.SCAN_SUCCESS);
@@ -146,7 +146,7 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                     }
                     setMd5(position);
                 }
-            }else if(msg.what == 300){
+            }else if(msg.what == AntiVirusManager.SCAN_MD5_CANCEL){
                 cancelLineAnimator();
                 moveOutTop();
                 return;

@@ -48,14 +48,14 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
     private static final int START_RESULT_WHAT = 123;
     private static final int START_POST_WHAT = 456;
     // Message codes delivered to mHandler by AntiVirusManager
-    private static final int UPLOAD_IT_FAIL = 400;
-    private static final int FILE_NO_FIND = 410;
-    private static final int CANCEL_ANTIVIRUS = 500;
-    private static final int START_RESULT_WHAT1 = 600;
-    private static final int SCAN_IT_FAIL = 700;
-    private static final int MD5_NO_PARS = 710;
-    private static final int CANCEL_ANTIVIRUS_MESSAGE = 800;
-    private static final int RESULT_ANTIVIRUS = 900;
+    private static final int UPLOAD_IT_FAIL = AntiVirusManager.SCAN_FILE_FAIL;
+    private static final int FILE_NO_FIND = AntiVirusManager.SCAN_FILE_FAIL_NO_FIND;
+    private static final int CANCEL_ANTIVIRUS = AntiVirusManager.SCAN_FILE_CANCEL;
+    private static final int START_RESULT_WHAT1 = AntiVirusManager.SCAN_FILE_SUCCESS;
+    private static final int SCAN_IT_FAIL = AntiVirusManager.RESULT_FILE_FAIL;
+    private static final int MD5_NO_PARS = AntiVirusManager.RESULT_FILE_FAIL_NO_HASH;
+    private static final int CANCEL_ANTIVIRUS_MESSAGE = AntiVirusManager.RESULT_FILE_CANCEL;
+    private static final int RESULT_ANTIVIRUS = AntiVirusManager.RESULT_FILE_SUCCESS;
     @BindView(R.id.tv_file)
     TextView mTvFile;
     @BindView(R.id.tv_state)
