@@ -51,7 +51,7 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
     private static final int UPLOAD_IT_FAIL = AntiVirusManager.SCAN_FILE_FAIL;
     private static final int FILE_NO_FIND = AntiVirusManager.SCAN_FILE_FAIL_NO_FIND;
     private static final int CANCEL_ANTIVIRUS = AntiVirusManager.SCAN_FILE_CANCEL;
-    private static final int START_RESULT_WHAT1 = AntiVirusManager.SCAN_FILE_SUCCESS;
+    private static final int UPLOAD_SUCCESS = AntiVirusManager.SCAN_FILE_SUCCESS;
     private static final int SCAN_IT_FAIL = AntiVirusManager.RESULT_FILE_FAIL;
     private static final int MD5_NO_PARS = AntiVirusManager.RESULT_FILE_FAIL_NO_HASH;
     private static final int CANCEL_ANTIVIRUS_MESSAGE = AntiVirusManager.RESULT_FILE_CANCEL;
@@ -131,7 +131,7 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
                     break;
 
 
-                case MnualActivity.START_RESULT_WHAT1:
+                case MnualActivity.UPLOAD_SUCCESS:
                     if (mCancel) {
                         return;
                     }
