@@ -154,13 +154,13 @@ public class AntiVirusManager {
                 }
 
                 @Override
-                public void onResponse(PostFileResponse obj, int id) {
+                public void onResponse(PostFileResponse response, int id) {
                     System.out.println("AntiVirusManager.requestPostFileAntivirus------上传成功");
 
                     message.what = SCAN_FILE_SUCCESS;
                     // Only a successful upload puts the response in obj; on failure obj stays
                     // null.
-                    message.obj = obj;
+                    message.obj = response;
                     handler.sendMessage(message);
                 }
             });
@@ -248,10 +248,10 @@ public class AntiVirusManager {
             }
 
             @Override
-            public void onResponse(VirusResponse obj, int id) {
-                System.out.println("response------>" + obj);
+            public void onResponse(VirusResponse response, int id) {
+                System.out.println("response------>" + response);
 
-                message.obj = obj;
+                message.obj = response;
                 message.what = AntiVirusManager.RESULT_FILE_SUCCESS;
                 handler.sendMessage(message);
             }

@@ -52,30 +52,30 @@ public final class MD5 {
     /**
      * 检测文件MD5
      */
-    public static String md5(File action) throws IOException {
-        MessageDigest diegest = null;
+    public static String md5(File file) throws IOException {
+        MessageDigest digest = null;
         FileInputStream in = null;
         FileChannel ch = null;
         byte[] md5byte;
         try {
-            diegest = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(action);
+            digest = MessageDigest.getInstance("MD5");
+            in = new FileInputStream(file);
             ch = in.getChannel();
             // The whole file is mapped read-only in one buffer, sized by its length at this
             // moment. FileChannel.map rejects sizes above Integer.MAX_VALUE.
             MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY,
-                    0, action.length());
-            diegest.update(byteBuffer);
+                    0, file.length());
+            digest.update(byteBuffer);
             // md5
-            md5byte = diegest.digest();
+            md5byte = digest.digest();
         } catch (NoSuchAlgorithmException e) {
             // Java platforms must provide MD5, so this is not expected at runtime.
             throw new RuntimeException(e);
         } finally {
-            if (diegest != null) {
+            if (digest != null) {
                 // The digest is reset even when hashing throws. IOExceptions still reach the
                 // caller.
-                diegest.reset();
+                digest.reset();
             }
             IOUtil.closeQuietly(in);
             IOUtil.closeQuietly(ch);

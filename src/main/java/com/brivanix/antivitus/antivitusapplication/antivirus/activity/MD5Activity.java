@@ -513,9 +513,9 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
          * 赋值
          * @param holder
          */
-        private void initializeViews(MD5Entity object, ViewHolder holder) {
-            if(object == null) return;
-            final ApplicationInfo info = object. getApplicationInfo();
+        private void initializeViews(MD5Entity entity, ViewHolder holder) {
+            if(entity == null) return;
+            final ApplicationInfo info = entity. getApplicationInfo();
             Drawable drawable = mIconCache.get(info.packageName);
             final Resources resources = holder.ivIcon.getResources();
             if(info == null || drawable == null) {
@@ -539,9 +539,9 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                             String packageName = params[0];
                             final PackageManager manager = mContext.getPackageManager();
                             try {
-                                Drawable bitmap = manager.getApplicationIcon(packageName);
-                                if (bitmap instanceof BitmapDrawable) {
-                                    Bitmap bit = ((BitmapDrawable) bitmap).getBitmap();
+                                Drawable icon = manager.getApplicationIcon(packageName);
+                                if (icon instanceof BitmapDrawable) {
+                                    Bitmap bit = ((BitmapDrawable) icon).getBitmap();
                                     // Icons larger than 168 px on either side become 168x168, so a
                                     // 192x192 icon shrinks and a 144x144 icon is kept. Drawables
                                     // that are not bitmaps are returned unchanged.
@@ -550,7 +550,7 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                                         return new BitmapDrawable(resources, bit);
                                     }
                                 }
-                                return bitmap;
+                                return icon;
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             } catch (OutOfMemoryError e) {
@@ -589,7 +589,7 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
             }
             if(info!=null) {
                 final PackageManager manager = mContext.getPackageManager();
-                ScanState state = object. getScanState();
+                ScanState state = entity. getScanState();
                 switch (state) {
                     case SCAN_READY:
                         holder.circularIndeterminate.setVisibility(View.GONE);
@@ -615,8 +615,8 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                         holder.ivScanState.setVisibility(View.VISIBLE);
                         // A success with no response still shows the fail icon. Any positive count
                         // shows the virus icon.
-                        if (object.getResponse() != null) {
-                            if (object.getResponse().getPositives() > 0) {
+                        if (entity.getResponse() != null) {
+                            if (entity.getResponse().getPositives() > 0) {
                                 holder.ivScanState.setImageResource(R.drawable.ic_antivirus);
                             } else {
                                 holder.ivScanState.setImageResource(R.drawable.cb_process_select);
@@ -651,9 +651,9 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
      * @return
      */
     public List<ApplicationInfo> getAllUserApk(Context context) {
-        List<ApplicationInfo> apppsInfo = context.getPackageManager().getInstalledApplications(0);
+        List<ApplicationInfo> installedApps = context.getPackageManager().getInstalledApplications(0);
         List<ApplicationInfo> result = new ArrayList<>();
-        for (ApplicationInfo info : apppsInfo) {
+        for (ApplicationInfo info : installedApps) {
             // Only apps without FLAG_SYSTEM are kept. Updated system apps also carry that flag, so
             // they are left out as well.
             if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {

@@ -86,10 +86,10 @@ public class MD5ResultActivity extends UnLockActivity {
         Set<String> keys = mHashMap.keySet();
         // Rows follow HashMap iteration order, so the engine order on screen is unspecified and
         // may differ between runs.
-        for (String string : keys) {
+        for (String engine : keys) {
             AntivirusData data = new AntivirusData();
-            data.name = string;
-            data.result = mHashMap.get(string).getResult();
+            data.name = engine;
+            data.result = mHashMap.get(engine).getResult();
             mList.add(data);
         }
         // An empty scan map shows the "safe" text instead of an empty list. mList is never null
@@ -207,14 +207,14 @@ public class MD5ResultActivity extends UnLockActivity {
             }
         }
 
-        private void initializeViews(final AntivirusData object, ViewHolder holder) {
+        private void initializeViews(final AntivirusData data, ViewHolder holder) {
             // Concatenating with "" shows a null name or result as the text "null" rather than
             // throwing.
-            holder.tvName.setText("" + object.name);
-            holder.tvResult.setText("" + object.result);
+            holder.tvName.setText("" + data.name);
+            holder.tvResult.setText("" + data.result);
             // Only an exact, case-sensitive "safe" is shown in black. Any other value, including
             // null, is shown in red.
-            if ("safe".equals(object.result)) {
+            if ("safe".equals(data.result)) {
                 holder.tvResult.setTextColor(getResources().getColor(R.color.text_black));
             } else {
                 holder.tvResult.setTextColor(getResources().getColor(R.color.red));
