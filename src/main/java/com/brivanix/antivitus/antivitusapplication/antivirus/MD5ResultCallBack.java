@@ -18,6 +18,6 @@ public abstract class MD5ResultCallBack extends Callback<VirusResponse> {
      */
     @Override
     public VirusResponse parseNetworkResponse(Response response, int id) throws IOException {
-        return ParseResponseForGson.parseAnrusResponseForGson(response.body().string());
+        return ParseResponseForGson.parseVirusResponseForGson(response.body().string());
     }
 }

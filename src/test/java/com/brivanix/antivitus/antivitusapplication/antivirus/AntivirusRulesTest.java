@@ -61,7 +61,7 @@ public class AntivirusRulesTest {
 
     @Test
     public void parsesReportsAndUploadReplies() {
-        VirusResponse listed = ParseResponseForGson.parseAnrusResponseForGson("{\"response_code\":1,\"md5\":\"e58366bce3df35ea1694c0107f760567\","
+        VirusResponse listed = ParseResponseForGson.parseVirusResponseForGson("{\"response_code\":1,\"md5\":\"e58366bce3df35ea1694c0107f760567\","
                 + "\"positives\":1,\"total\":2,\"scans\":{\"HashBlock\":{\"detected\":true,\"result\":\"Adware.Sample.b\"},"
                 + "\"SignatureList\":{\"detected\":false,\"result\":\"safe\"}}}");
         assertEquals(1, listed.getResponse_code());
@@ -69,11 +69,11 @@ public class AntivirusRulesTest {
         assertEquals("Adware.Sample.b", listed.getScans().get("HashBlock").getResult());
         assertEquals("safe", listed.getScans().get("SignatureList").getResult());
 
-        VirusResponse unknown = ParseResponseForGson.parseAnrusResponseForGson(
+        VirusResponse unknown = ParseResponseForGson.parseVirusResponseForGson(
                 "{\"response_code\":0,\"verbose_msg\":\"file not found\",\"positives\":0,\"total\":0,\"scans\":{}}");
         assertEquals(0, unknown.getResponse_code());
         assertTrue(unknown.getScans().isEmpty());
-        assertNull(ParseResponseForGson.parseAnrusResponseForGson("<html>bad gateway</html>"));
+        assertNull(ParseResponseForGson.parseVirusResponseForGson("<html>bad gateway</html>"));
 
         PostFileResponse upload = ParseResponseForGson.parsePostFileResponseForGson(
                 "{\"response_code\":1,\"md5\":\"b1946ac92492d2347c6235b4d2611184\",\"scan_id\":\"s1\"}");

@@ -16,7 +16,7 @@ public class ParseResponseForGson {
 	 * @param responseString
 	 * @return the parsed response, or null if it could not be parsed
 	 */
-	public static VirusResponse parseAnrusResponseForGson(String responseString) {
+	public static VirusResponse parseVirusResponseForGson(String responseString) {
 		// Returns null on malformed JSON; the loop below only logs each scans entry and leaves the
 		// parsed object unchanged.
 		Gson gson = new Gson();
