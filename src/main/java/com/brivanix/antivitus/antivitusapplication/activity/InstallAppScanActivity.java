@@ -126,8 +126,7 @@ public class InstallAppScanActivity extends AppCompatActivity implements View.On
                         super.run();
                         entity = new MD5Entity();
                         entity.setApplicationInfo(applicationInfo);
-                        String md5 = MD5.getFileMd53(new File(applicationInfo.sourceDir));
-                        entity.setMD5(md5);
+                        entity.setMD5(MD5.getFileMd53(new File(applicationInfo.sourceDir)));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

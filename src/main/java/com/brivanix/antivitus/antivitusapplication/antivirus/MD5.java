@@ -141,8 +141,7 @@ public final class MD5 {
                 while (temString.length() < 32) {
                     temString.insert(0, "0");
                 }
-                String md5 = temString.toString();
-                return md5;
+                return temString.toString();
             }
             return "";
         } catch (NoSuchAlgorithmException e1) {

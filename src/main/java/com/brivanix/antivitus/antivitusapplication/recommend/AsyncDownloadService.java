@@ -169,8 +169,7 @@ public class AsyncDownloadService extends IntentService{
     private File getIndexFile(File zipFile) {
         // Replaces every ".zip" in the path, e.g. ".../recommend/index.zip" becomes
         // ".../recommend/index.html".
-        final String indexUrl = zipFile.getPath().replace(".zip", ".html");
-        return new File(indexUrl);
+        return new File(zipFile.getPath().replace(".zip", ".html"));
     }
 
     private void download() {

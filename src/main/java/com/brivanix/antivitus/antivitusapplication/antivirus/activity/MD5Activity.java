@@ -323,8 +323,7 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                 public void run() {
                     super.run();
                     try {
-                        String md5 = MD5.getFileMd53(new File(entity.getApplicationInfo().sourceDir));
-                        entity.setMD5(md5);
+                        entity.setMD5(MD5.getFileMd53(new File(entity.getApplicationInfo().sourceDir)));
                         entity.setScanState(ScanState.SCAN_ING);
                         Message message = mHandler.obtainMessage();
                         message.what = START_SCAN;

@@ -47,8 +47,7 @@ public class ParseResponseForGson {
 	public static PostFileResponse parsePostFileResponseForGson(String responseString) {
 		Gson gson = new Gson();
 		try {
-			PostFileResponse ret = gson.fromJson(responseString, PostFileResponse.class);
-			return  ret;
+			return gson.fromJson(responseString, PostFileResponse.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
