@@ -23,6 +23,7 @@ import com.brivanix.antivitus.antivitusapplication.app.lock.fragment.LockScreenN
 import com.brivanix.antivitus.antivitusapplication.app.lock.listener.OnValidatePasswordListener;
 import com.brivanix.antivitus.antivitusapplication.app.lock.service.DetectorService;
 import com.brivanix.antivitus.antivitusapplication.app.lock.uitls.AppLockerPreference;
+import com.brivanix.antivitus.antivitusapplication.app.lock.uitls.LockScreenUtils;
 import com.brivanix.antivitus.antivitusapplication.app.lock.uitls.NotificationUtil;
 import com.brivanix.antivitus.antivitusapplication.base.UnLockActivity;
 
@@ -112,8 +113,8 @@ public class LockScreenActivity extends UnLockActivity implements OnValidatePass
         if (passWord.equals(correctPassWord)) {
             // The extra carries the locked package name passed in by the launcher of this screen.
             // It is null if that extra was absent.
-            Intent intent = new Intent().setAction("com.brivanix.applock.applicationpassedtest")
-                    .putExtra("com.brivanix.applock.extra.package.name", getIntent().getStringExtra("locked package name"));
+            Intent intent = new Intent().setAction(LockScreenUtils.ACTION_APPLICATION_PASSED)
+                    .putExtra(LockScreenUtils.EXTRA_PACKAGE_NAME, getIntent().getStringExtra(LockScreenUtils.BlockedPackageName));
             // Restricting the broadcast to this app's package keeps the global broadcast from
             // reaching other apps. The same intent is also sent locally.
             intent.setPackage(getPackageName());

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.brivanix.antivitus.antivitusapplication.app.lock.service.DetectorService;
 import com.brivanix.antivitus.antivitusapplication.app.lock.uitls.AppLockerPreference;
+import com.brivanix.antivitus.antivitusapplication.app.lock.uitls.LockScreenUtils;
 import com.brivanix.antivitus.antivitusapplication.app.lock.uitls.NotificationUtil;
 
 public class NotificationClickReceiver extends BroadcastReceiver {
@@ -20,8 +21,8 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         if(intent.getBooleanExtra("isRun",false)){
             Intent iService = new Intent(context, DetectorService.class);
             iService.putExtra(DetectorService.SHOW_LOCK_SCREEN, true);
-            iService.putExtra("locked package name", context.getPackageName());
-            iService.putExtra("locked activity name", "");
+            iService.putExtra(LockScreenUtils.BlockedPackageName, context.getPackageName());
+            iService.putExtra(LockScreenUtils.BlockedActivityName, "");
             iService.putExtra("from", "notification");
             context.startService(iService);
         } else {
