@@ -69,7 +69,7 @@ public class PackageAddDialogActivity extends UnLockActivity {
                             Intent intent = new Intent(v.getContext(), AppListActivity.class);
                             // The action is "AppListActivity.need_refresh". The app list reloads
                             // only after the preference has been updated above.
-                            intent.setAction(AppListActivity.class.getSimpleName() + ".need_refresh");
+                            intent.setAction(AppListActivity.class.getSimpleName() + AppListActivity.NEED_REFRESH);
                             LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent);
                             finish();
                         }

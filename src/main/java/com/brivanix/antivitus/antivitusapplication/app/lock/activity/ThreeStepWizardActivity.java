@@ -422,7 +422,7 @@ public class ThreeStepWizardActivity extends LockActivity implements
             Intent intent = new Intent();
             // The action is built from AppListActivity's simple class name plus ".need_refresh". A
             // receiver must register the exact same string to get it.
-            intent.setAction(AppListActivity.class.getSimpleName() + ".need_refresh");
+            intent.setAction(AppListActivity.class.getSimpleName() + AppListActivity.NEED_REFRESH);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }else if(pagerAdapter instanceof ChangePasswordWizardPagerAdapter){
             // Changing the password leaves the saved security email and answer as they were.
