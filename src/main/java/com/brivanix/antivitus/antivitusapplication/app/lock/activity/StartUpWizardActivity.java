@@ -161,7 +161,7 @@ public class StartUpWizardActivity extends UnLockActivity implements StartUp {
                     editor.putString("security_email", email);
                 }
             }
-            editor.putString("relock_timeout", "1");
+            editor.putString(AppLockerPreference.PREF_RELOCK_TIMEOUT, "1");
             editor.commit();
             Intent intent = new Intent();
             intent.setAction("theme");
