@@ -178,7 +178,7 @@ public class ThreeStepWizardActivity extends LockActivity implements
                             fragment.onWrongPassword();
                             fragment.setPrompt(R.string.applock_try_again);
                         }else{
-                            viewPager.setCurrentItem(1);
+                            viewPager.setCurrentItem(StartupWizardPagerAdapter.STEP_2_NUMBER_PASSWORD);
                         }
                     }
                 }
@@ -195,7 +195,7 @@ public class ThreeStepWizardActivity extends LockActivity implements
                         fragment.onWrongPassword();
                         fragment.setPrompt(R.string.applock_error_wrong_pin);
                     }else{
-                        viewPager.setCurrentItem(2);
+                        viewPager.setCurrentItem(StartupWizardPagerAdapter.STEP_3_SECURITY_QUESTION);
                     }
                 }
             }
@@ -216,7 +216,7 @@ public class ThreeStepWizardActivity extends LockActivity implements
                             fragment.onWrongPassword();
                             fragment.setPrompt(R.string.applock_try_again);
                         }else{
-                            viewPager.setCurrentItem(1);
+                            viewPager.setCurrentItem(ChangePasswordWizardPagerAdapter.STEP_2_NUMBER_PASSWORD);
                         }
                     }
                 }
@@ -257,7 +257,7 @@ public class ThreeStepWizardActivity extends LockActivity implements
                         }else{
                             // In the reset flow, a confirmed pattern moves on to the PIN step at
                             // index 3.
-                            viewPager.setCurrentItem(3);
+                            viewPager.setCurrentItem(ResetPasswordWizardPagerAdapter.STEP_4_NUMBER_PASSWORD);
                         }
                     }
                 }
@@ -296,7 +296,7 @@ public class ThreeStepWizardActivity extends LockActivity implements
                         .getItem(StartupWizardPagerAdapter.STEP_2_NUMBER_PASSWORD);
                 fragment.setPrompt(R.string.applock_confirm_pin);
                 fragment.clearPassword();
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(StartupWizardPagerAdapter.STEP_2_NUMBER_PASSWORD);
             }else if(selected == StartupWizardPagerAdapter.STEP_2_NUMBER_PASSWORD){
                 // On the PIN page, the first Back drops the unconfirmed PIN. A second Back returns
                 // to the pattern page in its confirm stage, since mGesturePassword is still set.
@@ -310,7 +310,7 @@ public class ThreeStepWizardActivity extends LockActivity implements
                             .getItem(StartupWizardPagerAdapter.STEP_1_GESTURE_PASSWORD);
                     fragment.setPrompt(R.string.applock_confirm_pattern);
                     fragment.clearPassword();
-                    viewPager.setCurrentItem(0);
+                    viewPager.setCurrentItem(StartupWizardPagerAdapter.STEP_1_GESTURE_PASSWORD);
                 }
             }else if(selected == StartupWizardPagerAdapter.STEP_1_GESTURE_PASSWORD){
                 if(mGesturePassword != null){
@@ -336,7 +336,7 @@ public class ThreeStepWizardActivity extends LockActivity implements
                             .getItem(ChangePasswordWizardPagerAdapter.STEP_1_GESTURE_PASSWORD);
                     fragment.setPrompt(R.string.applock_confirm_pattern);
                     fragment.clearPassword();
-                    viewPager.setCurrentItem(0);
+                    viewPager.setCurrentItem(ChangePasswordWizardPagerAdapter.STEP_1_GESTURE_PASSWORD);
                 }
             }else if(selected == ChangePasswordWizardPagerAdapter.STEP_1_GESTURE_PASSWORD){
                 if(mGesturePassword != null){
@@ -360,7 +360,7 @@ public class ThreeStepWizardActivity extends LockActivity implements
                             .getItem(ResetPasswordWizardPagerAdapter.STEP_3_GESTURE_PASSWORD);
                     fragment.setPrompt(R.string.applock_confirm_pattern);
                     fragment.clearPassword();
-                    viewPager.setCurrentItem(2);
+                    viewPager.setCurrentItem(ResetPasswordWizardPagerAdapter.STEP_3_GESTURE_PASSWORD);
                 }
             }else if(selected == ResetPasswordWizardPagerAdapter.STEP_3_GESTURE_PASSWORD){
                 if(mGesturePassword != null){
@@ -371,11 +371,11 @@ public class ThreeStepWizardActivity extends LockActivity implements
                 }else{
                     // Back from the new-pattern step in the reset flow goes to the answer check at
                     // index 0, not the email check.
-                    viewPager.setCurrentItem(0);
+                    viewPager.setCurrentItem(ResetPasswordWizardPagerAdapter.STEP_1_CHECK_SECURITY_ANSWER);
                 }
             }else if(selected == ResetPasswordWizardPagerAdapter.STEP_2_CHECK_SECURITY_EMAIL){
                 // Back from the email check also returns to the answer check.
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(ResetPasswordWizardPagerAdapter.STEP_1_CHECK_SECURITY_ANSWER);
             }else if(selected == ResetPasswordWizardPagerAdapter.STEP_1_CHECK_SECURITY_ANSWER){
                 // Leaving the reset wizard from its first step closes the activity.
                 super.onBackPressed();
