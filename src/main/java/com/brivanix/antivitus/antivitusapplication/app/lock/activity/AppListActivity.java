@@ -427,8 +427,8 @@ public class AppListActivity extends LockActivity {
                 // toggling; if no usage-access settings screen exists, the toggle goes ahead
                 // without the permission.
                 if(Build.VERSION.SDK_INT >= 21 && !isGrant
-                        && isIntentExisting(mActivity, "android.settings.USAGE_ACCESS_SETTINGS")) {
-                    if(isIntentExisting(mActivity, "android.settings.USAGE_ACCESS_SETTINGS")) {
+                        && isIntentExisting(mActivity, Settings.ACTION_USAGE_ACCESS_SETTINGS)) {
+                    if(isIntentExisting(mActivity, Settings.ACTION_USAGE_ACCESS_SETTINGS)) {
                         initDialog().show();
                     }
                 } else {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -76,7 +77,7 @@ public class LockScreenActivity extends UnLockActivity implements OnValidatePass
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // A "package:<name>" URI points the settings screen at this app.
                         intent.setData(Uri.parse("package:" + getPackageName()));

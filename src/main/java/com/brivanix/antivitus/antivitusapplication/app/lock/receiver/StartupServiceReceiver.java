@@ -23,7 +23,7 @@ public class StartupServiceReceiver extends BroadcastReceiver {
         Log.d("Detector", "Auto Start" + AppLockerPreference.getInstance(context).isAutoStart());
         String action = intent.getAction();
         AppLockerPreference preference = AppLockerPreference.getInstance(context);
-        if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+        if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             // On boot nothing happens unless auto start is on, not even a notification update.
             if (preference.isAutoStart()) {
                 if (preference.isServiceEnabled()) {
@@ -50,12 +50,12 @@ public class StartupServiceReceiver extends BroadcastReceiver {
                     NotificationUtil.closeNotification(context);
                 }
             }
-        } else if (action.equals("android.intent.action.SCREEN_ON")) {
+        } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
             // Screen on: an intent with no extras makes the service start a fresh monitor thread.
             ActivityStartingHandler.mIsScreenOpen = true;
             Intent service = new Intent(context, DetectorService.class);
             context.startService(service);
-        } else if (action.equals("android.intent.action.SCREEN_OFF")) {
+        } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
             // Screen off: the service stays alive, but polling stops until the screen turns on
             // again.
             Intent service = new Intent(context, DetectorService.class);
