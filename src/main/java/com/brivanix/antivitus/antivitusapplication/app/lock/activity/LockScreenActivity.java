@@ -99,18 +99,18 @@ public class LockScreenActivity extends UnLockActivity implements OnValidatePass
     @Override
     public void onValidatePassword(String passWord) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         String correctPassWord;
         if (fragment instanceof LockScreenGestureFragment) {
             correctPassWord = AppLockerPreference.getInstance(this).getGesturePassword();
             // The keypad in use is saved before the password is checked, so it reopens next time
             // even after a failed attempt.
-            sharedPreferences.putInt("default_keypad_type", 1);
+            editor.putInt("default_keypad_type", 1);
         } else {
             correctPassWord = AppLockerPreference.getInstance(this).getNumberPassword();
-            sharedPreferences.putInt("default_keypad_type", 0);
+            editor.putInt("default_keypad_type", 0);
         }
-        sharedPreferences.apply();
+        editor.apply();
         if (passWord.equals(correctPassWord)) {
             // The extra carries the locked package name passed in by the launcher of this screen.
             // It is null if that extra was absent.
