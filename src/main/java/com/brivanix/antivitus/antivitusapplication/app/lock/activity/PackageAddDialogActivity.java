@@ -34,13 +34,13 @@ public class PackageAddDialogActivity extends UnLockActivity {
                     finish();
                 } else {
                     PackageManager packageManager = getPackageManager();
-                    String pakageName;
+                    String appLabel;
                     try {
                         ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packagename, 0);
-                        pakageName = packageManager.getApplicationLabel(applicationInfo).toString();
+                        appLabel = packageManager.getApplicationLabel(applicationInfo).toString();
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
-                        pakageName = "New App";
+                        appLabel = "New App";
                     }
 
                     setContentView(R.layout.activity_package_add_dialog);
@@ -48,7 +48,7 @@ public class PackageAddDialogActivity extends UnLockActivity {
                     TextView textView = (TextView) findViewById(R.id.lock_dlg_title);
                     String formatStr = getResources().getString(R.string.applock_lock_dlg_title);
                     // The title format string receives the app label as its only argument.
-                    textView.setText(String.format(formatStr, pakageName));
+                    textView.setText(String.format(formatStr, appLabel));
 
                     View cancelBtn = findViewById(R.id.dlg_cancel);
                     cancelBtn.setOnClickListener(new View.OnClickListener() {
