@@ -306,8 +306,7 @@ public class AppListActivity extends LockActivity {
         public AppListAdapter.AppItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.app_item_layout, parent, false);
-            AppItemViewHolder vh = new AppItemViewHolder(v);
-            return vh;
+            return new AppItemViewHolder(v);
         }
 
         @Override

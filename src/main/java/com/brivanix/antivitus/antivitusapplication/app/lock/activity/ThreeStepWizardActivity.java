@@ -287,7 +287,7 @@ public class ThreeStepWizardActivity extends LockActivity implements
         FragmentPagerAdapter pagerAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
         // Fetched before the branches. It is cast to a password page only on steps known to hold
         // one.
-        Fragment currentFragment = (Fragment)pagerAdapter.getItem(selected);
+        Fragment currentFragment = pagerAdapter.getItem(selected);
         if(pagerAdapter instanceof StartupWizardPagerAdapter){
             // Back from the security question returns to the PIN page in its confirm stage,
             // because mNumberPassword is still held.
@@ -448,7 +448,7 @@ public class ThreeStepWizardActivity extends LockActivity implements
             // Walks every page and skips pages that are not password pages, such as the security
             // question.
             for(int i = 0; i < pagerAdapter.getCount(); i++){
-                Fragment currentFragment = (Fragment)pagerAdapter.getItem(i);
+                Fragment currentFragment = pagerAdapter.getItem(i);
                 if(currentFragment instanceof WizardPasswordStepFragment){
                     ((WizardPasswordStepFragment) currentFragment).setKeypadType(keypadType);
                 }
