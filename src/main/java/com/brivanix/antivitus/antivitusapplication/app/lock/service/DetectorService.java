@@ -83,9 +83,9 @@ public class DetectorService extends Service {
         registerReceiver(mScreenStateReceiver, intentFilter);
         // Overlay window type differs on MIUI; both windows use the same params otherwise.
         if (MIUIUtils.isMIUI()) {
-            mWindowType = 2005;
+            mWindowType = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
-            mWindowType = 2003;
+            mWindowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         AutoStop = true;
     }
