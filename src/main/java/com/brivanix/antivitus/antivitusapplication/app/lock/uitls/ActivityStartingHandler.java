@@ -92,7 +92,7 @@ public class ActivityStartingHandler implements ActivityStartingListener{
     private String getRunningPackage() {
         String currentPackage = null;
         if (Build.VERSION.SDK_INT >= 21) {
-            UsageStatsManager sUsageStatsManager = (UsageStatsManager) mContext.getSystemService("usagestats");
+            UsageStatsManager sUsageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
             long endTime = System.currentTimeMillis();
             long beginTime = endTime - 30000L;
             UsageEvents events = sUsageStatsManager.queryEvents(beginTime, endTime);
@@ -104,7 +104,7 @@ public class ActivityStartingHandler implements ActivityStartingListener{
                 do {
                     event = new UsageEvents.Event();
                     events.getNextEvent(event);
-                    if(1 == event.getEventType()) {
+                    if(UsageEvents.Event.MOVE_TO_FOREGROUND == event.getEventType()) {
                         sortedMap.put(Long.valueOf(event.getTimeStamp()), event);
                     }
                 } while (events.hasNextEvent());
@@ -126,8 +126,8 @@ public class ActivityStartingHandler implements ActivityStartingListener{
                                 // has a uid outside 1000 to 9999 and has no ":" in its name. Its
                                 // process name must also have a launch intent, because that name
                                 // is returned as the package.
-                                if (process.importance <= 100/*IMPORTANCE_FOREGROUND*/
-                                        && process.importanceReasonCode == 0){
+                                if (process.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                                        && process.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN){
                                     int state = processStateField.getInt(process);
                                     if (state == PROCESS_STATE_TOP &&
                                             (process.uid < 1000 || process.uid > 9999)
