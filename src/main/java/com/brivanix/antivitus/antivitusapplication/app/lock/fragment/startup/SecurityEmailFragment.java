@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 import android.support.v4.app.ActivityCompat;
@@ -173,8 +174,8 @@ public class SecurityEmailFragment extends Fragment implements WizardStep {
      */
     public static void startSystemPermissionActivity(Context context) {
         Intent localIntent = new Intent();
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.addCategory("android.intent.category.DEFAULT");
+        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.setData(Uri.parse("package:" + context.getPackageName()));
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
