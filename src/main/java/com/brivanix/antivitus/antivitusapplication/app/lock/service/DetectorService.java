@@ -29,6 +29,7 @@ import com.brivanix.antivitus.antivitusapplication.app.lock.activity.LockScreenA
 import com.brivanix.antivitus.antivitusapplication.app.lock.receiver.StartupServiceReceiver;
 import com.brivanix.antivitus.antivitusapplication.app.lock.uitls.ActivityStartingHandler;
 import com.brivanix.antivitus.antivitusapplication.app.lock.uitls.ActivityStartingListener;
+import com.brivanix.antivitus.antivitusapplication.app.lock.uitls.LockScreenUtils;
 import com.brivanix.antivitus.antivitusapplication.app.lock.uitls.MIUIUtils;
 import com.brivanix.antivitus.antivitusapplication.app.lock.view.LockScreenView;
 
@@ -144,8 +145,8 @@ public class DetectorService extends Service {
         } else {
             if (intent.hasExtra(SHOW_LOCK_SCREEN)) {
                 if (intent.getBooleanExtra(SHOW_LOCK_SCREEN, false)) {
-                    String lockedPN = intent.getStringExtra("locked package name");
-                    String lockedAN = intent.getStringExtra("locked activity name");
+                    String lockedPN = intent.getStringExtra(LockScreenUtils.BlockedPackageName);
+                    String lockedAN = intent.getStringExtra(LockScreenUtils.BlockedActivityName);
                     String comeFrom = intent.getStringExtra("from");
                     // Without overlay permission on API 23+, the activity is used instead and no
                     // window is added.
@@ -281,8 +282,8 @@ public class DetectorService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             lockScreenView = null;
-            String lockedAN = intent.getStringExtra("locked activity name");
-            String lockedPN = intent.getStringExtra("locked package name");
+            String lockedAN = intent.getStringExtra(LockScreenUtils.BlockedActivityName);
+            String lockedPN = intent.getStringExtra(LockScreenUtils.BlockedPackageName);
             startLockScreenActivity(lockedAN, lockedPN, intent.getStringExtra("from"));
         }
         return lockScreenView;
@@ -293,7 +294,7 @@ public class DetectorService extends Service {
         // NEW_TASK is needed because the activity is started from a service context.
         lockscreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // "from" is handed on so that a lock started from the notification stops the service there too.
-        lockscreenIntent.putExtra("locked activity name", lockedAN).putExtra("locked package name", lockedPN)
+        lockscreenIntent.putExtra(LockScreenUtils.BlockedActivityName, lockedAN).putExtra(LockScreenUtils.BlockedPackageName, lockedPN)
                 .putExtra("from", comeFrom);
         startActivity(lockscreenIntent);
     }

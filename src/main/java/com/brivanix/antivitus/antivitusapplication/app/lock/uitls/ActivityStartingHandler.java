@@ -224,7 +224,7 @@ public class ActivityStartingHandler implements ActivityStartingListener{
             } else {
                 Intent intent = new Intent(mContext, LockScreenActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("locked activity name", activityName).putExtra("locked package name", pkgName);
+                intent.putExtra(LockScreenUtils.BlockedActivityName, activityName).putExtra(LockScreenUtils.BlockedPackageName, pkgName);
                 mContext.startActivity(intent);
             }
         } else {

@@ -12,7 +12,7 @@ public class LockScreenUtils {
     public static final String EXTRA_PACKAGE_NAME = "com.brivanix.applock.extra.package.name";
     public static final String ACTION_APPLICATION_PASSED = "com.brivanix.applock.applicationpassedtest";
     /**
-     * These keys match the literal extra names used for LockScreenActivity in
+     * These keys match the extra names used for LockScreenActivity in
      * ActivityStartingHandler.
      */
     public static final String BlockedActivityName = "locked activity name";
@@ -25,13 +25,13 @@ public class LockScreenUtils {
      */
     public static void showLockScreenByStartService(Context c, String packageName, String activityName) {
         Intent intent = new Intent(c, DetectorService.class);
-        intent.putExtra("show_lock_screen", true).putExtra(BlockedActivityName, activityName).putExtra(BlockedPackageName, packageName);
+        intent.putExtra(DetectorService.SHOW_LOCK_SCREEN, true).putExtra(BlockedActivityName, activityName).putExtra(BlockedPackageName, packageName);
         c.startService(intent);
     }
 
     public static void hideLockScreenByStartService(Context c) {
         Intent intent = new Intent(c, DetectorService.class);
-        intent.putExtra("show_lock_screen", false);
+        intent.putExtra(DetectorService.SHOW_LOCK_SCREEN, false);
         c.startService(intent);
     }
 }
