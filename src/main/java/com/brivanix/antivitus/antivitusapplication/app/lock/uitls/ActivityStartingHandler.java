@@ -105,11 +105,11 @@ public class ActivityStartingHandler implements ActivityStartingListener{
                     event = new UsageEvents.Event();
                     events.getNextEvent(event);
                     if(UsageEvents.Event.MOVE_TO_FOREGROUND == event.getEventType()) {
-                        sortedMap.put(Long.valueOf(event.getTimeStamp()), event);
+                        sortedMap.put(event.getTimeStamp(), event);
                     }
                 } while (events.hasNextEvent());
                 if(!sortedMap.isEmpty()) {
-                    currentPackage = ((UsageEvents.Event)sortedMap.get(sortedMap.lastKey())).getPackageName();
+                    currentPackage = sortedMap.get(sortedMap.lastKey()).getPackageName();
                 }
             } else {
                 try {
