@@ -163,8 +163,7 @@ public class SecurityEmailFragment extends Fragment implements WizardStep {
             }
         });
         builder.setCancelable(false);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
