@@ -76,11 +76,11 @@ public class ActivityStartingHandler implements ActivityStartingListener{
     }
 
     private void log() {
-        String strtmp = "temp allowed: ";
+        String message = "temp allowed: ";
         Iterator it = tempAllowedPackages.keySet().iterator();
         while (it.hasNext()) {
-            String str = (String)it.next();
-            strtmp += (str + ", ");
+            String packageName = (String)it.next();
+            message += (packageName + ", ");
         }
     }
 
@@ -92,10 +92,10 @@ public class ActivityStartingHandler implements ActivityStartingListener{
     private String getRunningPackage() {
         String currentPackage = null;
         if (Build.VERSION.SDK_INT >= 21) {
-            UsageStatsManager sUsageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
+            UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
             long endTime = System.currentTimeMillis();
             long beginTime = endTime - 30000L;
-            UsageEvents events = sUsageStatsManager.queryEvents(beginTime, endTime);
+            UsageEvents events = usageStatsManager.queryEvents(beginTime, endTime);
             // Keyed by timestamp, so lastKey is the newest event. Two events in the same
             // millisecond keep only the one read later.
             SortedMap<Long, UsageEvents.Event> sortedMap = new TreeMap();
