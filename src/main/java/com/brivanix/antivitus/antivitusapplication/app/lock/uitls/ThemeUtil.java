@@ -331,7 +331,7 @@ public class ThemeUtil {
         if (!localDir.exists()) {
             return null;
         }
-        File[] lhemeDirArr = localDir.listFiles(new FileFilter() {
+        File[] themeDirArr = localDir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
                 if (!pathname.isDirectory()) return false;
@@ -340,8 +340,8 @@ public class ThemeUtil {
             }
         });
 
-        if (lhemeDirArr == null) return null;
-        for (File themeDir : lhemeDirArr) {
+        if (themeDirArr == null) return null;
+        for (File themeDir : themeDirArr) {
             File[] listFiles = themeDir.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
