@@ -145,13 +145,13 @@ public class DetectorService extends Service {
         } else {
             if (intent.hasExtra(SHOW_LOCK_SCREEN)) {
                 if (intent.getBooleanExtra(SHOW_LOCK_SCREEN, false)) {
-                    String lockedPN = intent.getStringExtra(LockScreenUtils.BlockedPackageName);
-                    String lockedAN = intent.getStringExtra(LockScreenUtils.BlockedActivityName);
+                    String lockedPackageName = intent.getStringExtra(LockScreenUtils.BlockedPackageName);
+                    String lockedActivityName = intent.getStringExtra(LockScreenUtils.BlockedActivityName);
                     String comeFrom = intent.getStringExtra("from");
                     // Without overlay permission on API 23+, the activity is used instead and no
                     // window is added.
                     if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)){
-                        startLockScreenActivity(lockedAN, lockedPN, comeFrom);
+                        startLockScreenActivity(lockedActivityName, lockedPackageName, comeFrom);
                         return;
                     }
                     // The overlay is created once and reused. Hiding only sets it GONE, so later
@@ -160,7 +160,7 @@ public class DetectorService extends Service {
                         mLockScreenView = createScreenView(intent);
                     }
                     if (mLockScreenView != null) {
-                        mLockScreenView.setLockedPackageAndActivity(lockedPN, lockedAN);
+                        mLockScreenView.setLockedPackageAndActivity(lockedPackageName, lockedActivityName);
                         mLockScreenView.setVisibility(View.VISIBLE);
                         mLockScreenView.setTag(R.id.applock_show_lock_view_from, comeFrom);
                     }
@@ -282,19 +282,19 @@ public class DetectorService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             lockScreenView = null;
-            String lockedAN = intent.getStringExtra(LockScreenUtils.BlockedActivityName);
-            String lockedPN = intent.getStringExtra(LockScreenUtils.BlockedPackageName);
-            startLockScreenActivity(lockedAN, lockedPN, intent.getStringExtra("from"));
+            String lockedActivityName = intent.getStringExtra(LockScreenUtils.BlockedActivityName);
+            String lockedPackageName = intent.getStringExtra(LockScreenUtils.BlockedPackageName);
+            startLockScreenActivity(lockedActivityName, lockedPackageName, intent.getStringExtra("from"));
         }
         return lockScreenView;
     }
 
-    private void startLockScreenActivity(String lockedAN, String lockedPN, String comeFrom) {
+    private void startLockScreenActivity(String lockedActivityName, String lockedPackageName, String comeFrom) {
         Intent lockscreenIntent = new Intent(this, LockScreenActivity.class);
         // NEW_TASK is needed because the activity is started from a service context.
         lockscreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // "from" is handed on so that a lock started from the notification stops the service there too.
-        lockscreenIntent.putExtra(LockScreenUtils.BlockedActivityName, lockedAN).putExtra(LockScreenUtils.BlockedPackageName, lockedPN)
+        lockscreenIntent.putExtra(LockScreenUtils.BlockedActivityName, lockedActivityName).putExtra(LockScreenUtils.BlockedPackageName, lockedPackageName)
                 .putExtra("from", comeFrom);
         startActivity(lockscreenIntent);
     }
