@@ -96,9 +96,9 @@ public class LockScreenView extends RelativeLayout implements OnValidatePassword
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // 0 means numeric keypad and any other value means pattern. An unset key defaults to
         // pattern, and the stored theme is read under the matching key.
-        int defaultKeyDefaultKeypadType = sp.getInt("default_keypad_type", 1);
-        String theme = defaultKeyDefaultKeypadType == 0 ? sp.getString("num_theme", null) : sp.getString("pattern_theme", null);
-        createPasswordView(context, containerLayout, theme, defaultKeyDefaultKeypadType);
+        int defaultKeypadType = sp.getInt("default_keypad_type", 1);
+        String theme = defaultKeypadType == 0 ? sp.getString("num_theme", null) : sp.getString("pattern_theme", null);
+        createPasswordView(context, containerLayout, theme, defaultKeypadType);
         
         mMeunLayout = (LinearLayout) findViewById(R.id.menu);
         mMeunLayout.setVisibility(View.GONE);
@@ -194,8 +194,8 @@ public class LockScreenView extends RelativeLayout implements OnValidatePassword
                         LinearLayout containerLayout = (LinearLayout) findViewById(R.id.container);
                         // Switches to the opposite type. createPasswordView() stores the new type,
                         // so the next toggle and the next show follow it.
-                        int defaultKeyDefaultKeypadType = sp.getInt("default_keypad_type", 1);
-                        if (defaultKeyDefaultKeypadType == 0) {
+                        int defaultKeypadType = sp.getInt("default_keypad_type", 1);
+                        if (defaultKeypadType == 0) {
                             String patternTheme = sp.getString("pattern_theme", null);
                             createPasswordView(context, containerLayout, patternTheme, 1);
                         } else {
@@ -346,8 +346,8 @@ public class LockScreenView extends RelativeLayout implements OnValidatePassword
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Centres a 280 dp wide pattern grid. Example: a 1080 px screen at density 3 gives 280 dp
         // = 840 px, so the padding is (1080 − 840) / 2 = 120 px on each side.
-        int margin =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 280, dm);
-        int padding = (dm.widthPixels-margin)/2;
+        int gridWidth =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 280, dm);
+        int padding = (dm.widthPixels-gridWidth)/2;
         containerLayout.setPadding(padding,0,padding,0);
         return lockPatternView;
     }
@@ -367,13 +367,13 @@ public class LockScreenView extends RelativeLayout implements OnValidatePassword
     @NonNull
     private View createPasswordKeypadView(LinearLayout containerLayout, Context context) {
         findViewById(R.id.background).setBackground(getResources().getDrawable(R.drawable.lock_background));
-        PasswordKeypadView lockPatternView = new PasswordKeypadView(context);
-        lockPatternView.setLLBack(getResources().getColor(android.R.color.transparent));
-        lockPatternView.setTextColor(getResources().getColor(R.color.normal_color));
-        lockPatternView.setDeleteImageViewColor(getResources().getColor(R.color.normal_color));
+        PasswordKeypadView passwordKeypadView = new PasswordKeypadView(context);
+        passwordKeypadView.setLLBack(getResources().getColor(android.R.color.transparent));
+        passwordKeypadView.setTextColor(getResources().getColor(R.color.normal_color));
+        passwordKeypadView.setDeleteImageViewColor(getResources().getColor(R.color.normal_color));
 
         containerLayout.setPadding(0,0,0,0);
-        return lockPatternView;
+        return passwordKeypadView;
     }
 
     // Hides the overlay on the home key, on voice interaction, and on recent apps except on MIUI.
@@ -597,8 +597,8 @@ public class LockScreenView extends RelativeLayout implements OnValidatePassword
                 DetectorService.AutoStop = false;
                 // The disabled state is saved before the service is stopped.
                 AppLockerPreference.getInstance(context).saveServiceEnabled(false);
-                Intent detectUtil = new Intent(context, DetectorService.class);
-                context.stopService(detectUtil);
+                Intent serviceIntent = new Intent(context, DetectorService.class);
+                context.stopService(serviceIntent);
                 NotificationUtil.showUnLockNotification(context);
                 setTag(R.id.applock_show_lock_view_from, null);
             }
@@ -650,7 +650,7 @@ public class LockScreenView extends RelativeLayout implements OnValidatePassword
             } else if (action.equals("theme")) {
                 String numberTheme = intent.getStringExtra("num_theme");
                 String patternTheme = intent.getStringExtra("pattern_theme");
-                int defaultKeyDefaultKeypadType = PreferenceManager.getDefaultSharedPreferences(context).getInt("default_keypad_type", 1);
+                int defaultKeypadType = PreferenceManager.getDefaultSharedPreferences(context).getInt("default_keypad_type", 1);
                 LinearLayout containerLayout = (LinearLayout) findViewById(R.id.container);
 
                 // A pattern theme takes precedence over a number theme. Each one is applied to its
@@ -661,7 +661,7 @@ public class LockScreenView extends RelativeLayout implements OnValidatePassword
                 }else if(numberTheme != null && !numberTheme.isEmpty()){
                     createPasswordView(context, containerLayout, numberTheme, 0);
                 } else {
-                    createPasswordView(context, containerLayout, null, defaultKeyDefaultKeypadType);
+                    createPasswordView(context, containerLayout, null, defaultKeypadType);
                 }
                 updateChangeKeypadViewText();
             }
@@ -672,8 +672,8 @@ public class LockScreenView extends RelativeLayout implements OnValidatePassword
         ThemeLockPatternView themeLockPatternView = new ThemeLockPatternView(context);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int margin =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 280, dm);
-        int padding = (dm.widthPixels-margin)/2;
+        int gridWidth =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 280, dm);
+        int padding = (dm.widthPixels-gridWidth)/2;
         containerLayout.setPadding(padding,0,padding,0);
         return themeLockPatternView;
     }
