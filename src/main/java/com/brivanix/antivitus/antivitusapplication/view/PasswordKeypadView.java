@@ -57,8 +57,8 @@ public class PasswordKeypadView extends LinearLayout implements View.OnClickList
      * in the layout changes which indicator fills first and which digit each key shows.
      */
     private void init(AttributeSet attrs, int defStyle) {
-        LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater.inflate(R.layout.password_keypad_layout, this, true);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.password_keypad_layout, this, true);
         mLLBack = (LinearLayout) findViewById(R.id.ll_back);
         ViewGroup passwordList = (ViewGroup) findViewById(R.id.password_list);
         int childCount = passwordList.getChildCount();

@@ -298,9 +298,9 @@ public class ThemePasswordKeypadView extends LinearLayout implements View.OnClic
         }
     }
 
-    public void setDeleteImage(ThemeUtil.ThemeImageStateInfo deletedImage) {
+    public void setDeleteImage(ThemeUtil.ThemeImageStateInfo deleteImage) {
         ImageView deleteView = (ImageView)findViewById(R.id.touch_key_delete);
-        StateListDrawable sld = createStateListDrawable(deletedImage);
+        StateListDrawable sld = createStateListDrawable(deleteImage);
         deleteView.setBackground(sld);
     }
 }
