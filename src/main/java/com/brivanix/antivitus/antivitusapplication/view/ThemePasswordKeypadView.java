@@ -87,8 +87,6 @@ public class ThemePasswordKeypadView extends LinearLayout implements View.OnClic
                     // and the index then points at the previous one.
                     ImageView imageView = mPasswordImageViews.get(mPasswordSelectedIndex--);
                     imageView.setSelected(false);
-
-                    ImageButton buttonView = (ImageButton) imageView.getTag();
                     imageView.setTag(null);
                     // The delete key shows as selected for 200 ms as press feedback. The reset
                     // runs later on the UI thread through the view's message queue.
@@ -183,8 +181,6 @@ public class ThemePasswordKeypadView extends LinearLayout implements View.OnClic
     public void clear() {
         for (ImageView imageView : mPasswordImageViews){
             imageView.setSelected(false);
-
-            ImageButton view = (ImageButton) imageView.getTag();
             imageView.setTag(null);
         }
         mPasswordSelectedIndex=-1;

@@ -522,8 +522,6 @@ public class LockScreenView extends RelativeLayout implements OnValidatePassword
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             LockScreenUtils.hideLockScreenByStartService(getContext());
-            View keypadView = ((LinearLayout) findViewById(R.id.container)).getChildAt(0);
-            boolean isPatternKeypad = keypadView instanceof PatternKeypad;
         }
         // return true to handle this event
         return true;
