@@ -571,8 +571,8 @@ public class LockScreenView extends RelativeLayout implements OnValidatePassword
             setLayoutAnimation(new LayoutAnimationController(animationSet));
             startLayoutAnimation();
             // 解锁
-            Intent intent = new Intent().setAction("com.brivanix.applock.applicationpassedtest")
-                    .putExtra("com.brivanix.applock.extra.package.name",  mPackageName);
+            Intent intent = new Intent().setAction(LockScreenUtils.ACTION_APPLICATION_PASSED)
+                    .putExtra(LockScreenUtils.EXTRA_PACKAGE_NAME,  mPackageName);
             // Local broadcast, delivered only inside this process. The extra is whatever
             // setLockedPackageAndActivity() last stored.
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
