@@ -570,17 +570,17 @@ public class BatteryMainActivity extends UnLockActivity {
         Log.e("getTimeout", setTimeout + "");
         // The timeout is in milliseconds, and 0 is used when the setting is absent. Values outside
         // the six known ones show the 15s icon.
-        if (setTimeout == (long) 15000) {
+        if (setTimeout == 15000L) {
             mImgbtnTimeout.setImageResource(R.drawable.timeout_15s36);
-        } else if (setTimeout == (long) 30000) {
+        } else if (setTimeout == 30000L) {
             mImgbtnTimeout.setImageResource(R.drawable.timeout_30s_36);
-        } else if (setTimeout == (long) 60000) {
+        } else if (setTimeout == 60000L) {
             mImgbtnTimeout.setImageResource(R.drawable.timeout_1m_36);
-        } else if (setTimeout == (long) 120000) {
+        } else if (setTimeout == 120000L) {
             mImgbtnTimeout.setImageResource(R.drawable.timeout_2m_36);
-        } else if (setTimeout == (long) 600000) {
+        } else if (setTimeout == 600000L) {
             mImgbtnTimeout.setImageResource(R.drawable.timeout_10m_36);
-        } else if (setTimeout == (long) 1800000) {
+        } else if (setTimeout == 1800000L) {
             mImgbtnTimeout.setImageResource(R.drawable.timeout_30m_36);
         } else {
             mImgbtnTimeout.setImageResource(R.drawable.timeout_15s36);
@@ -763,22 +763,22 @@ public class BatteryMainActivity extends UnLockActivity {
                 // Each tap moves one step around the cycle 15s → 30s → 1m → 2m → 10m → 30m → 15s.
                 // An unrecognised value restarts at 15s. setTimeout is reused here to hold the new
                 // step index 0–5, not milliseconds, and the icon shows the new value.
-                if (setTimeout == (long) 15000) {
+                if (setTimeout == 15000L) {
                     setTimeout = 1;
                     mImgbtnTimeout.setImageResource(R.drawable.timeout_30s_36);
-                } else if (setTimeout == (long) 30000) {
+                } else if (setTimeout == 30000L) {
                     setTimeout = 2;
                     mImgbtnTimeout.setImageResource(R.drawable.timeout_1m_36);
-                } else if (setTimeout == (long) 60000) {
+                } else if (setTimeout == 60000L) {
                     setTimeout = 3;
                     mImgbtnTimeout.setImageResource(R.drawable.timeout_2m_36);
-                } else if (setTimeout == (long) 120000) {
+                } else if (setTimeout == 120000L) {
                     setTimeout = 4;
                     mImgbtnTimeout.setImageResource(R.drawable.timeout_10m_36);
-                } else if (setTimeout == (long) 600000) {
+                } else if (setTimeout == 600000L) {
                     setTimeout = 5;
                     mImgbtnTimeout.setImageResource(R.drawable.timeout_30m_36);
-                } else if (setTimeout == (long) 1800000) {
+                } else if (setTimeout == 1800000L) {
                     setTimeout = 0;
                     mImgbtnTimeout.setImageResource(R.drawable.timeout_15s36);
                 } else {
