@@ -1132,7 +1132,7 @@ public class BatteryMainActivity extends UnLockActivity {
         if (Build.VERSION.SDK_INT == 8) {
             try {
                 final TelephonyManager telephonyService = (TelephonyManager) context
-                        .getSystemService("phone");
+                        .getSystemService(Context.TELEPHONY_SERVICE);
                 final Method setDataEnabledMethod = Class.forName(
                         telephonyService.getClass().getName()).getDeclaredMethod(
                         "getITelephony");

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -70,8 +71,8 @@ public class ScreenActivity extends UnLockActivity {
             if (to.equals(Intent.ACTION_TIME_TICK)) {
                 setData(context);
             } else if (to.equals(Intent.ACTION_BATTERY_CHANGED)) {
-                level = intent.getIntExtra("level", 0);
-                scale = intent.getIntExtra("scale", 0);
+                level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
                 // Integer percent, truncated: level 150 with scale 200 gives 75.
                 currentBattery = level * 100 / scale;
                 mTvElectricity.setText(currentBattery + "%");

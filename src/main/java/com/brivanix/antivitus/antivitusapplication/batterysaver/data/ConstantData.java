@@ -54,7 +54,7 @@ public class ConstantData {
         if (Build.VERSION.SDK_INT == 8) {
             try {
                 final TelephonyManager telephonyService = (TelephonyManager) context
-                        .getSystemService("phone");
+                        .getSystemService(Context.TELEPHONY_SERVICE);
                 final Method setDataEnabledMethod = Class.forName(
                         telephonyService.getClass().getName()).getDeclaredMethod(
                         "getITelephony");
