@@ -1133,11 +1133,11 @@ public class BatteryMainActivity extends UnLockActivity {
             try {
                 final TelephonyManager telephonyService = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                final Method setDataEnabledMethod = Class.forName(
+                final Method getITelephonyMethod = Class.forName(
                         telephonyService.getClass().getName()).getDeclaredMethod(
                         "getITelephony");
-                setDataEnabledMethod.setAccessible(true);
-                final Object telephonyInterface = setDataEnabledMethod
+                getITelephonyMethod.setAccessible(true);
+                final Object telephonyInterface = getITelephonyMethod
                         .invoke(telephonyService);
                 final Class<?> telephonyInterfaceClass = Class.forName(telephonyInterface
                         .getClass().getName());
@@ -1158,10 +1158,10 @@ public class BatteryMainActivity extends UnLockActivity {
             try {
                 final ConnectivityManager dataService = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
-                final Field setDataEnabledField = Class.forName(
+                final Field serviceField = Class.forName(
                         dataService.getClass().getName()).getDeclaredField("mService");
-                setDataEnabledField.setAccessible(true);
-                final Object internalDataService = setDataEnabledField.get(dataService);
+                serviceField.setAccessible(true);
+                final Object internalDataService = serviceField.get(dataService);
                 final Method setDataEnabledMethod = Class.forName(
                         internalDataService.getClass().getName()).getDeclaredMethod(
                         "setMobileDataEnabled", new Class[]{Boolean.TYPE});
