@@ -51,7 +51,7 @@ import java.lang.reflect.Method;
 public class BatteryMainActivity extends UnLockActivity {
     private SharedPreferences.Editor editor;
     private SharedPreferences preferences;
-    private LocationManager service;
+    private LocationManager locationManager;
 
     public NotificationManager notificationMgr;
     private BroadcastReceiver batteryInfoReceiver;
@@ -280,7 +280,7 @@ public class BatteryMainActivity extends UnLockActivity {
 
         editor.putInt("devicesize_flag", devicesize_flag);
         editor.commit();
-        service = (LocationManager)getSystemService(this.LOCATION_SERVICE);
+        locationManager = (LocationManager)getSystemService(this.LOCATION_SERVICE);
         connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         audio_mngr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         notificationMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -358,7 +358,7 @@ public class BatteryMainActivity extends UnLockActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
         connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        service = (LocationManager)getSystemService(this.LOCATION_SERVICE);
+        locationManager = (LocationManager)getSystemService(this.LOCATION_SERVICE);
 
         // 调用界面
         if (ConstantData.btInfo_Data.getLevel() == 0
@@ -476,9 +476,9 @@ public class BatteryMainActivity extends UnLockActivity {
         bluetoothreceiver = new BatteryBluetoothReceiver();
         // Register the broadcast receiver with the intent to get message about
         // bluetooth event
-        IntentFilter intent = new IntentFilter(
+        IntentFilter bluetoothFilter = new IntentFilter(
                 BluetoothAdapter.ACTION_STATE_CHANGED);
-        registerReceiver(bluetoothreceiver, intent);
+        registerReceiver(bluetoothreceiver, bluetoothFilter);
 
 
         flightmodereceiver = new BatteryFlightModeReceiver();
@@ -696,8 +696,8 @@ public class BatteryMainActivity extends UnLockActivity {
         }
 
         //gps
-        service = (LocationManager)getSystemService(this.LOCATION_SERVICE);
-        gps_enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        locationManager = (LocationManager)getSystemService(this.LOCATION_SERVICE);
+        gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         Log.e("gps_enabled", gps_enabled+"");
         if (gps_enabled == true) {
             mImgbtngps.setImageResource(R.drawable.gps_36);
@@ -939,7 +939,7 @@ public class BatteryMainActivity extends UnLockActivity {
         //GPS
         mLlgps.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                gps_enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 // Both branches open the same location settings page and differ only in request
                 // code. The GPS icon is redrawn by the providers-changed receiver.
                 if (gps_enabled) {
@@ -1068,7 +1068,7 @@ public class BatteryMainActivity extends UnLockActivity {
                     // instead.
                     Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
                             SysBackLightValue);
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     Uri selfChangeUri = Uri.parse("package:"
                             + getPackageName());
                     Intent intent = new Intent(
@@ -1086,35 +1086,35 @@ public class BatteryMainActivity extends UnLockActivity {
 
     /**
      * Maps a step index 0–5 to the screen-off timeout in milliseconds. Any other index leaves the
-     * setting untouched, because secAddition stays -1.
+     * setting untouched, because timeoutMillis stays -1.
      */
-    private void setTimeout_screen_off(int flag_value) {
-        long secAddition = -1;
-        switch (flag_value) {
+    private void setTimeout_screen_off(int step) {
+        long timeoutMillis = -1;
+        switch (step) {
             case 0:
-                secAddition = 15000;
+                timeoutMillis = 15000;
                 break;
             case 1:
-                secAddition = 30000;
+                timeoutMillis = 30000;
                 break;
             case 2:
-                secAddition = 60000;
+                timeoutMillis = 60000;
                 break;
             case 3:
-                secAddition = 120000;
+                timeoutMillis = 120000;
                 break;
             case 4:
-                secAddition = 600000;
+                timeoutMillis = 600000;
                 break;
             case 5:
-                secAddition = 1800000;
+                timeoutMillis = 1800000;
                 break;
         }
-        if (secAddition != -1) {
+        if (timeoutMillis != -1) {
             try {
                 Settings.System.putInt(getContentResolver(),
-                        Settings.System.SCREEN_OFF_TIMEOUT, (int) secAddition);
-            } catch (Exception e3) {
+                        Settings.System.SCREEN_OFF_TIMEOUT, (int) timeoutMillis);
+            } catch (Exception e) {
                 // As for brightness: without the write-settings permission, open that page.
                 startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + getPackageName())));
