@@ -63,7 +63,7 @@ public class BatterySettingActivity extends UnLockActivity {
 
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
-    private ConnectivityManager connMgr_mode_list;
+    private ConnectivityManager connMgr;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class BatterySettingActivity extends UnLockActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
 
-        connMgr_mode_list =
+        connMgr =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Until the user toggles smart charge once, a missing key reads as unchecked.
@@ -142,8 +142,8 @@ public class BatterySettingActivity extends UnLockActivity {
 
         // The counter is only bumped while an active network reports itself available and
         // connected.
-        if (connMgr_mode_list.getActiveNetworkInfo() != null && connMgr_mode_list.getActiveNetworkInfo().isAvailable()
-                && connMgr_mode_list.getActiveNetworkInfo().isConnected()) {
+        if (connMgr.getActiveNetworkInfo() != null && connMgr.getActiveNetworkInfo().isAvailable()
+                && connMgr.getActiveNetworkInfo().isConnected()) {
             Log.e("infocounter", ConstantData.infocounter + "");
 
             if (ConstantData.infocounter == 0) {
@@ -203,7 +203,7 @@ public class BatterySettingActivity extends UnLockActivity {
     }
 
     /**
-     * Item positions 0 to 3 correspond to stored values -1, 10, 30 and 50. initN preselects the
+     * Item positions 0 to 3 correspond to stored values -1, 10, 30 and 50. checkedItem preselects the
      * saved one, falling back to item 0 for an unknown value.
      */
     private void showWranListDialog() {
@@ -213,26 +213,26 @@ public class BatterySettingActivity extends UnLockActivity {
         items[2] = getString(R.string.battery_warn_when_battery_20);
         items[3] = getString(R.string.battery_warn_when_battery_30);
 
-        int initN = 0;
+        int checkedItem = 0;
         int warnWhenLow = preferences.getInt("warn_when_low", -1);
         switch (warnWhenLow) {
             case -1:
-                initN = 0;
+                checkedItem = 0;
                 break;
             case 10:
-                initN = 1;
+                checkedItem = 1;
                 break;
             case 30:
-                initN = 2;
+                checkedItem = 2;
                 break;
             case 50:
-                initN = 3;
+                checkedItem = 3;
                 break;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.battery_warn_when_battery_reaches);
-        builder.setSingleChoiceItems(items, initN, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int item) {
                 // A single tap commits the choice and closes the dialog, so there is no confirm

@@ -64,13 +64,13 @@ public class ScreenActivity extends UnLockActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            final String to = intent.getAction();
+            final String action = intent.getAction();
 
             // TIME_TICK arrives once a minute and refreshes time, RAM and storage. BATTERY_CHANGED
             // updates only the battery ring.
-            if (to.equals(Intent.ACTION_TIME_TICK)) {
+            if (action.equals(Intent.ACTION_TIME_TICK)) {
                 setData(context);
-            } else if (to.equals(Intent.ACTION_BATTERY_CHANGED)) {
+            } else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
                 level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
                 // Integer percent, truncated: level 150 with scale 200 gives 75.
@@ -100,13 +100,13 @@ public class ScreenActivity extends UnLockActivity {
         });
 
         setData(this);
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction(Intent.ACTION_TIME_TICK);
-        mIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Intent.ACTION_TIME_TICK);
+        intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         // BATTERY_CHANGED is sticky, so the battery ring is filled as soon as registration
         // happens. TIME_TICK is only delivered to receivers registered in code, which is why this
         // cannot be in the manifest. The receiver is unregistered in onDestroy.
-        registerReceiver(mReceiver, mIntentFilter);
+        registerReceiver(mReceiver, intentFilter);
         mIvSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
