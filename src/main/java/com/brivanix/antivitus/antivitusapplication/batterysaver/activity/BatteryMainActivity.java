@@ -506,8 +506,7 @@ public class BatteryMainActivity extends UnLockActivity {
         // The battery temperature extra is in tenths of a degree Celsius, so it is divided by 10
         // and then converted to Fahrenheit. For example, 250 gives 250 × 1.8 / 10 + 32 = 77.0℉.
         Float ftemp = Float.parseFloat(ConstantData.btInfo_Data.getTemperature() + "") * 1.8f / 10.0f + 32;
-        String ctemp = ftemp+"℉";
-        mLbltemperature.setText(ctemp);
+        mLbltemperature.setText(ftemp+"℉");
         String bat_health = ConstantData.bat_health_hashTable.get(ConstantData.btInfo_Data.getHealth() + "");
         mLblhealth.setText(bat_health);
 
