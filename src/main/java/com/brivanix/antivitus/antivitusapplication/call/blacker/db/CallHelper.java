@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.android.internal.telephony.ITelephony;
+import com.brivanix.antivitus.antivitusapplication.call.blacker.activity.CallSettingActivity;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -285,7 +286,7 @@ public class CallHelper {
 
             // When "unknownblock" is on, only the contact lists decide. The block list and
             // "allBlock" are not consulted for this call.
-            Boolean b2 = Boolean.valueOf(sharedPreferences.getBoolean("unknownblock", Boolean.parseBoolean("false")));
+            Boolean b2 = Boolean.valueOf(sharedPreferences.getBoolean(CallSettingActivity.KEY_UNKNOWN_BLOCK, Boolean.parseBoolean("false")));
             if (b2) {
 
 
@@ -322,7 +323,7 @@ public class CallHelper {
 
             } else {
                 // "allBlock" applies only to numbers that are not on the block list.
-                Boolean b3 = Boolean.valueOf(sharedPreferences.getBoolean("allBlock", Boolean.parseBoolean("false")));
+                Boolean b3 = Boolean.valueOf(sharedPreferences.getBoolean(CallSettingActivity.KEY_ALL_BLOCK, Boolean.parseBoolean("false")));
 
                 if (b3) {
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.brivanix.antivitus.antivitusapplication.R;
 import com.brivanix.antivitus.antivitusapplication.call.blacker.adapter.BlockcalllogAdapter;
+import com.brivanix.antivitus.antivitusapplication.call.blacker.db.CallHelper;
 import com.brivanix.antivitus.antivitusapplication.call.blacker.db.DataBaseCallLog;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class SocialFragment extends Fragment {
 
     private void initBroadcastListener() {
         intentFilter = new IntentFilter();
-        intentFilter.addAction("update.record.action");
+        intentFilter.addAction(CallHelper.UPDATE_RECORD_ACTION);
         getActivity().registerReceiver(receiver, intentFilter);
     }
 
@@ -68,7 +69,7 @@ public class SocialFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // Before onCreateView has opened the database there is nothing to reload yet; it loads
             // the records itself.
-            if (intent.getAction().equals("update.record.action") && db != null) {
+            if (intent.getAction().equals(CallHelper.UPDATE_RECORD_ACTION) && db != null) {
                 getData();
                 ImageColor.clear();
                 contactNameColor.clear();
