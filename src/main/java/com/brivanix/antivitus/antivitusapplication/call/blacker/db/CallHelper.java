@@ -26,13 +26,13 @@ public class CallHelper {
     String MessagetoShare = "Download Call Blocker for: \n1: Block Annoying Person.\n2: Block Unknown Numbers.\n\nApp Store Most Efficient Application.\n Share With your Friends \n" +
             " \n" +
             " www.google.com ";
-    Boolean NORMAL = false;
-    ArrayList<String> contactNUMBER = new ArrayList<String>();
-    ArrayList<String> contactNUMBERCOPY = new ArrayList<String>();
+    Boolean ringerWasNormal = false;
+    ArrayList<String> contactNumbers = new ArrayList<String>();
+    ArrayList<String> contactNumbersCopy = new ArrayList<String>();
     DataBaseHelper db;
     DataBaseCallLog dbcall;
-    Boolean SILENT;
-    Boolean VIBRATE;
+    Boolean ringerWasSilent;
+    Boolean ringerWasVibrate;
     /** True from ringer() until resetstate() has given the ringer back. */
     boolean silenced;
     SharedPreferences sharedPreferences;
@@ -59,16 +59,16 @@ public class CallHelper {
      * Must run before any call rings, because the listener reads db and dbcall. The two lists are
      * kept by reference, so later changes by the caller are seen here.
      */
-    public void start(DataBaseHelper db2, DataBaseCallLog dbcall, ArrayList<String> CONTACTNUMBER, ArrayList<String> CONTACTNUMBERCOPY) {
-        db = db2;
+    public void start(DataBaseHelper db, DataBaseCallLog dbcall, ArrayList<String> contactNumbers, ArrayList<String> contactNumbersCopy) {
+        this.db = db;
         this.dbcall = dbcall;
         tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         IntentFilter intentFilter = new IntentFilter("android.intent.action.NEW_OUTGOING_CALL");
 
-        contactNUMBER = CONTACTNUMBER;
-        contactNUMBERCOPY = CONTACTNUMBERCOPY;
+        this.contactNumbers = contactNumbers;
+        this.contactNumbersCopy = contactNumbersCopy;
     }
 
     public void stop() {
@@ -84,21 +84,21 @@ public class CallHelper {
      */
     public void checkphonestate() {
 
-        NORMAL = false;
-        VIBRATE = false;
-        SILENT = false;
+        ringerWasNormal = false;
+        ringerWasVibrate = false;
+        ringerWasSilent = false;
 
 
         AudioManager audio = (AudioManager) this.ctx.getSystemService(Context.AUDIO_SERVICE);
         switch (audio.getRingerMode()) {
             case AudioManager.RINGER_MODE_NORMAL:
-                NORMAL = true;
+                ringerWasNormal = true;
                 break;
             case AudioManager.RINGER_MODE_SILENT:
-                SILENT = true;
+                ringerWasSilent = true;
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                VIBRATE = true;
+                ringerWasVibrate = true;
                 break;
         }
 
@@ -110,10 +110,10 @@ public class CallHelper {
      */
     public void resetstate() {
 
-        if (silenced && !SILENT) {
-            if (VIBRATE) {
+        if (silenced && !ringerWasSilent) {
+            if (ringerWasVibrate) {
                 ringervibrate();
-            } else if (NORMAL) {
+            } else if (ringerWasNormal) {
 
                 ringernormal();
 
@@ -148,7 +148,7 @@ public class CallHelper {
 
     public boolean unknownEnd(String phonenumber) {
 
-        if (contactNUMBER.contains(phonenumber) || contactNUMBERCOPY.contains(phonenumber)) {
+        if (contactNumbers.contains(phonenumber) || contactNumbersCopy.contains(phonenumber)) {
             return false;
         } else {
 
@@ -221,17 +221,17 @@ public class CallHelper {
             StringBuffer bfPhone2 = bfPhone1.append(phoneNumber.substring(3, 7))
                     .append(' ');
             StringBuffer bfPhone3 = bfPhone2.append(phoneNumber.substring(7, 11));
-            String phone1 = bfPhone3.toString();
+            String spacedNumber = bfPhone3.toString();
             // Also match the number stored as "xxx xxxx xxxx" or "xxx-xxxx-xxxx"
 
             StringBuffer bf = new StringBuffer(phoneNumber.subSequence(0, 3))
                     .append('-');
             StringBuffer bf2 = bf.append(phoneNumber.substring(3, 7)).append('-');
             StringBuffer bf3 = bf2.append(phoneNumber.substring(7, 11));
-            String phone2 = bf3.toString();
+            String dashedNumber = bf3.toString();
             String selection = new StringBuilder().append(Phone.NUMBER)
                     .append(" in(?,?,?)").toString();
-            String[] selectionArgs = {phoneNumber, phone1, phone2};
+            String[] selectionArgs = {phoneNumber, spacedNumber, dashedNumber};
 
             cursor = context.getContentResolver().query(Phone.CONTENT_URI,
                     projection, selection, selectionArgs, null);
@@ -282,12 +282,12 @@ public class CallHelper {
 
             checkphonestate();
 
-            int b = db.havenumber(phoneNumber);
+            int blockListMatches = db.havenumber(phoneNumber);
 
             // When "unknownblock" is on, only the contact lists decide. The block list and
             // "allBlock" are not consulted for this call.
-            Boolean b2 = Boolean.valueOf(sharedPreferences.getBoolean(CallSettingActivity.KEY_UNKNOWN_BLOCK, Boolean.parseBoolean("false")));
-            if (b2) {
+            Boolean unknownBlock = Boolean.valueOf(sharedPreferences.getBoolean(CallSettingActivity.KEY_UNKNOWN_BLOCK, Boolean.parseBoolean("false")));
+            if (unknownBlock) {
 
 
                 ringer();
@@ -304,7 +304,7 @@ public class CallHelper {
                 }
 
 
-            } else if (b > 0) {
+            } else if (blockListMatches > 0) {
 
                 ringer();
                 System.out.println("CallStateListener.endCallIfBlocked2");
@@ -323,9 +323,9 @@ public class CallHelper {
 
             } else {
                 // "allBlock" applies only to numbers that are not on the block list.
-                Boolean b3 = Boolean.valueOf(sharedPreferences.getBoolean(CallSettingActivity.KEY_ALL_BLOCK, Boolean.parseBoolean("false")));
+                Boolean allBlock = Boolean.valueOf(sharedPreferences.getBoolean(CallSettingActivity.KEY_ALL_BLOCK, Boolean.parseBoolean("false")));
 
-                if (b3) {
+                if (allBlock) {
 
                     callblock(phoneNumber);
 
