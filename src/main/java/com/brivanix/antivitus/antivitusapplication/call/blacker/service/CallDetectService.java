@@ -25,14 +25,14 @@ import java.util.TimerTask;
  */
 public class CallDetectService extends Service {
     DataBaseHelper db = new DataBaseHelper(this);
-    DataBaseCallLog dba = new DataBaseCallLog(this);
+    DataBaseCallLog callLogDb = new DataBaseCallLog(this);
     /**
-     * number and numberCopy are handed to CallHelper by reference. LoadContacts clears and refills
+     * contactNumbers and contactNumbersCopy are handed to CallHelper by reference. LoadContacts clears and refills
      * these same objects so CallHelper sees each refresh.
      */
-    ArrayList<String> number = new ArrayList<>();
-    ArrayList<String> numberCopy = new ArrayList<>();
-    Cursor phone;
+    ArrayList<String> contactNumbers = new ArrayList<>();
+    ArrayList<String> contactNumbersCopy = new ArrayList<>();
+    Cursor contactsCursor;
     String phoneNumberCopy, phoneNumber;
     ContentResolver resolver;
     Timer mTimer;
@@ -62,7 +62,7 @@ public class CallDetectService extends Service {
         callHelper = new CallHelper(this);
         callHelper = new CallHelper(this);
         // The lists are empty at this point; the first timer run, with zero delay, fills them.
-        callHelper.start(db, dba, number, numberCopy);
+        callHelper.start(db, callLogDb, contactNumbers, contactNumbersCopy);
 
         // The handler must be created before the timer starts, because every tick posts through
         // it.
@@ -118,7 +118,7 @@ public class CallDetectService extends Service {
         resolver = getContentResolver();
         // The cursor is kept in a field, sorted by display name, and read and closed later by
         // LoadContacts.
-        phone = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+        contactsCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
        new LoadContacts().execute();
     }
@@ -128,19 +128,19 @@ public class CallDetectService extends Service {
         protected Void doInBackground(Void... voids) {
            // Clearing first makes each run replace the previous contents rather than append to
            // them.
-           number.clear();
-           numberCopy.clear();
-            if (phone != null) {
-                Log.e("count", "" + phone.getCount());
-                if (phone.getCount() == 0) {
+           contactNumbers.clear();
+           contactNumbersCopy.clear();
+            if (contactsCursor != null) {
+                Log.e("count", "" + contactsCursor.getCount());
+                if (contactsCursor.getCount() == 0) {
                     mHandler.sendEmptyMessage(0);
                 }
                 try {
                     // Any exception reading the cursor ends the loop, and the lists keep whatever
                     // was added before it.
-                    while (!phone.isClosed() && phone.moveToNext()) {
+                    while (!contactsCursor.isClosed() && contactsCursor.moveToNext()) {
 
-                        phoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        phoneNumber = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                         try {
                             NumberAdjustment();
@@ -149,14 +149,14 @@ public class CallDetectService extends Service {
                             phoneNumberCopy = phoneNumber;
                         }
 
-                        // One entry is added to each list per contact, so number and numberCopy
+                        // One entry is added to each list per contact, so contactNumbers and contactNumbersCopy
                         // stay index-aligned.
-                        number.add(phoneNumber);
-                        numberCopy.add(phoneNumberCopy);
+                        contactNumbers.add(phoneNumber);
+                        contactNumbersCopy.add(phoneNumberCopy);
                     }
                 } catch (Exception e) {
                 }
-                phone.close();
+                contactsCursor.close();
             } else {
                 Log.e("Cursor close 1", "----------------");
             }

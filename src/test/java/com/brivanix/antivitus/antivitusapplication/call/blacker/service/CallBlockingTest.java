@@ -86,11 +86,11 @@ public class CallBlockingTest {
         controller = Robolectric.buildService(CallDetectService.class).create();
         service = controller.get();
         // the service's first contacts load runs from its timer and an AsyncTask
-        for (int i = 0; i < 400 && service.numberCopy.size() < 2; i++) {
+        for (int i = 0; i < 400 && service.contactNumbersCopy.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        assertEquals(Arrays.asList("07700900123", "07700900456"), new ArrayList<>(service.numberCopy));
+        assertEquals(Arrays.asList("07700900123", "07700900456"), new ArrayList<>(service.contactNumbersCopy));
     }
 
     @After
@@ -191,10 +191,10 @@ public class CallBlockingTest {
 
     @Test
     public void contactNumbersGetTheirLocalFormFromACursorClosedAfterEachLoad() throws Exception {
-        for (int i = 0; i < 400 && !service.phone.isClosed(); i++) {
+        for (int i = 0; i < 400 && !service.contactsCursor.isClosed(); i++) {
             Thread.sleep(5);
         }
-        assertTrue(service.phone.isClosed());
+        assertTrue(service.contactsCursor.isClosed());
         String[][] cases = {
                 {"+44 7700 900123", "+447700900123", "07700900123"},
                 {"0044 7700 900123", "00447700900123", "07700900123"},
