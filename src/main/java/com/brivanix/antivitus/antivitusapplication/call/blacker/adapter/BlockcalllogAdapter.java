@@ -76,26 +76,26 @@ public class BlockcalllogAdapter extends BaseAdapter {
             inflater = (LayoutInflater) this.context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
         }
 
-        ViewHolder myView;
+        ViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.rowview2, viewGroup, false);
-            myView = new ViewHolder(view);
-            view.setTag(myView);
+            holder = new ViewHolder(view);
+            view.setTag(holder);
         } else {
-            myView = (ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
-        myView.contactName.setText(NameList.get(i));
-        myView.contactNumber.setText(NumberList.get(i));
-        myView.contactDate.setText(dateList.get(i));
+        holder.contactName.setText(NameList.get(i));
+        holder.contactNumber.setText(NumberList.get(i));
+        holder.contactDate.setText(dateList.get(i));
         // An empty name gives an empty badge.
         try {
-            myView.contactImage.setBackgroundResource(contactImageList.get(i));
-            myView.contactImage.setText(NameList.get(i).substring(0,
+            holder.contactImage.setBackgroundResource(contactImageList.get(i));
+            holder.contactImage.setText(NameList.get(i).substring(0,
                     Math.min(1, NameList.get(i).length())).toUpperCase());
         } catch (Exception ignored) {
         }
 
-        LoadHeadImg(myView.headImage, NumberList.get(i));
+        LoadHeadImg(holder.headImage, NumberList.get(i));
 
         return view;
     }
@@ -154,10 +154,10 @@ public class BlockcalllogAdapter extends BaseAdapter {
             }
             // 60dp in pixels, e.g. 120 px at density 2.0. Only images larger in both dimensions
             // are scaled, and they become square, so the aspect ratio is not kept.
-            int oneDP = (int) (60 * context.getResources().getDisplayMetrics().density);
+            int sizePx = (int) (60 * context.getResources().getDisplayMetrics().density);
             Bitmap target = result;
-            if (target.getWidth() > oneDP && target.getHeight() > oneDP) {
-                target = Bitmap.createScaledBitmap(target, oneDP, oneDP, true);
+            if (target.getWidth() > sizePx && target.getHeight() > sizePx) {
+                target = Bitmap.createScaledBitmap(target, sizePx, sizePx, true);
             }
             // onPostExecute runs on the main thread, like getView, so the HashMap is only touched
             // from that thread.

@@ -144,11 +144,11 @@ public class Calllogadapter extends ArrayAdapter<String> {
             }
             // 60dp in pixels, e.g. 180 px at density 3.0. Only images larger on both sides are
             // scaled, and they become square.
-            int oneDP = (int) (60 * context.getResources().getDisplayMetrics().density);
+            int sizePx = (int) (60 * context.getResources().getDisplayMetrics().density);
             Bitmap target = result;
 
-            if (null != target && target.getWidth() > oneDP && target.getHeight() > oneDP) {
-                target = Bitmap.createScaledBitmap(target, oneDP, oneDP, true);
+            if (null != target && target.getWidth() > sizePx && target.getHeight() > sizePx) {
+                target = Bitmap.createScaledBitmap(target, sizePx, sizePx, true);
             }
             // Runs on the main thread, so the cache is never read and written from different
             // threads.

@@ -70,26 +70,26 @@ public class ContactAdapter extends BaseAdapter {
             inflater = (LayoutInflater) this.context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
         }
 
-        ViewHolder myView;
+        ViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.rowview, viewGroup, false);
-            myView = new ViewHolder(view);
-            view.setTag(myView);
+            holder = new ViewHolder(view);
+            view.setTag(holder);
         } else {
-            myView = (ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
-        myView.contactName.setText(contactNameList.get(i));
-        myView.contactNumber.setText(contactNumberList.get(i));
+        holder.contactName.setText(contactNameList.get(i));
+        holder.contactNumber.setText(contactNumberList.get(i));
 
         // An empty name gives an empty badge.
         try {
-            myView.contactImage.setText(contactNameList.get(i).substring(0,
+            holder.contactImage.setText(contactNameList.get(i).substring(0,
                     Math.min(1, contactNameList.get(i).length())).toUpperCase());
-            myView.contactImage.setBackgroundResource(contactImageList.get(i));
+            holder.contactImage.setBackgroundResource(contactImageList.get(i));
         } catch (Exception ignored) {
         }
 
-        LoadHeadImg(myView.headImage, contactNumberList.get(i));
+        LoadHeadImg(holder.headImage, contactNumberList.get(i));
 
         return view;
     }
@@ -143,14 +143,14 @@ public class ContactAdapter extends BaseAdapter {
             super.onPostExecute(result);
             // 60dp in pixels, e.g. 90 px at density 1.5. Bitmaps larger on both sides are scaled
             // to this square.
-            int oneDP = (int) (60 * context.getResources().getDisplayMetrics().density);
+            int sizePx = (int) (60 * context.getResources().getDisplayMetrics().density);
             // A null bitmap is not cached, so the number is looked up again on the next bind.
             if (result == null) {
                 return;
             }
             Bitmap target = result;
-            if (target.getWidth() > oneDP && target.getHeight() > oneDP) {
-                target = Bitmap.createScaledBitmap(target, oneDP, oneDP, true);
+            if (target.getWidth() > sizePx && target.getHeight() > sizePx) {
+                target = Bitmap.createScaledBitmap(target, sizePx, sizePx, true);
             }
             // Runs on the main thread, the same thread that reads the cache in getView.
             mPhoneCache.put(phone, target);
