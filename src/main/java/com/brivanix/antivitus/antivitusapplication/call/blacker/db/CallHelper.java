@@ -2,7 +2,6 @@ package com.brivanix.antivitus.antivitusapplication.call.blacker.db;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -64,8 +63,6 @@ public class CallHelper {
         this.dbcall = dbcall;
         tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.NEW_OUTGOING_CALL");
 
         this.contactNumbers = contactNumbers;
         this.contactNumbersCopy = contactNumbersCopy;
@@ -216,21 +213,15 @@ public class CallHelper {
             // Builds the spaced and dashed forms from the first 11 characters. For example,
             // 12345678901 gives "123 4567 8901" and "123-4567-8901". A null or shorter number
             // throws here, so no query runs and "Unknown" is returned.
-            StringBuffer bfPhone1 = new StringBuffer(
-                    phoneNumber.subSequence(0, 3)).append(' ');
-            StringBuffer bfPhone2 = bfPhone1.append(phoneNumber.substring(3, 7))
-                    .append(' ');
-            StringBuffer bfPhone3 = bfPhone2.append(phoneNumber.substring(7, 11));
-            String spacedNumber = bfPhone3.toString();
+            String spacedNumber = new StringBuffer(phoneNumber.subSequence(0, 3))
+                    .append(' ').append(phoneNumber.substring(3, 7))
+                    .append(' ').append(phoneNumber.substring(7, 11)).toString();
             // Also match the number stored as "xxx xxxx xxxx" or "xxx-xxxx-xxxx"
 
-            StringBuffer bf = new StringBuffer(phoneNumber.subSequence(0, 3))
-                    .append('-');
-            StringBuffer bf2 = bf.append(phoneNumber.substring(3, 7)).append('-');
-            StringBuffer bf3 = bf2.append(phoneNumber.substring(7, 11));
-            String dashedNumber = bf3.toString();
-            String selection = new StringBuilder().append(Phone.NUMBER)
-                    .append(" in(?,?,?)").toString();
+            String dashedNumber = new StringBuffer(phoneNumber.subSequence(0, 3))
+                    .append('-').append(phoneNumber.substring(3, 7))
+                    .append('-').append(phoneNumber.substring(7, 11)).toString();
+            String selection = Phone.NUMBER + " in(?,?,?)";
             String[] selectionArgs = {phoneNumber, spacedNumber, dashedNumber};
 
             cursor = context.getContentResolver().query(Phone.CONTENT_URI,
@@ -286,7 +277,7 @@ public class CallHelper {
 
             // When "unknownblock" is on, only the contact lists decide. The block list and
             // "allBlock" are not consulted for this call.
-            Boolean unknownBlock = Boolean.valueOf(sharedPreferences.getBoolean(CallSettingActivity.KEY_UNKNOWN_BLOCK, Boolean.parseBoolean("false")));
+            boolean unknownBlock = sharedPreferences.getBoolean(CallSettingActivity.KEY_UNKNOWN_BLOCK, false);
             if (unknownBlock) {
 
 
@@ -323,7 +314,7 @@ public class CallHelper {
 
             } else {
                 // "allBlock" applies only to numbers that are not on the block list.
-                Boolean allBlock = Boolean.valueOf(sharedPreferences.getBoolean(CallSettingActivity.KEY_ALL_BLOCK, Boolean.parseBoolean("false")));
+                boolean allBlock = sharedPreferences.getBoolean(CallSettingActivity.KEY_ALL_BLOCK, false);
 
                 if (allBlock) {
 

@@ -60,7 +60,6 @@ public class CallDetectService extends Service {
     public void onCreate() {
         super.onCreate();
         callHelper = new CallHelper(this);
-        callHelper = new CallHelper(this);
         // The lists are empty at this point; the first timer run, with zero delay, fills them.
         callHelper.start(db, callLogDb, contactNumbers, contactNumbersCopy);
 
@@ -100,8 +99,7 @@ public class CallDetectService extends Service {
         if (phoneNumber.substring(0, 1).matches("0") && !phoneNumber.substring(0, 2).matches("00")) {
             phoneNumberCopy = phoneNumber;
         } else if (phoneNumber.substring(0, 1).matches("\\+") || phoneNumber.substring(0, 2).matches("00")) {
-            String str = "0" + phoneNumber.substring(phoneNumber.startsWith("+") ? 3 : 4);
-            phoneNumberCopy = str;
+            phoneNumberCopy = "0" + phoneNumber.substring(phoneNumber.startsWith("+") ? 3 : 4);
         } else {
             phoneNumberCopy = phoneNumber;
         }
