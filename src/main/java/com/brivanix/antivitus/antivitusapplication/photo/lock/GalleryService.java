@@ -213,7 +213,7 @@ public class GalleryService extends Service {
 
     public void turnToPhotoVault() {
         Intent intent = new Intent(this, PhotoVaultActivity.class);
-        intent.putExtra("from", "from_new_photo");
+        intent.putExtra("from", PhotoVaultActivity.FROM_NEW_PHOTO);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }

@@ -44,7 +44,7 @@ public class FloatWindowBannerView extends RelativeLayout {
                 MyWindowManager.removeBannerWindow(getContext());
                 MyWindowManager.removeSmallWindow(getContext());
                 Intent intent = new Intent(getContext(), PhotoVaultActivity.class);
-                intent.putExtra("from", "from_new_photo");
+                intent.putExtra("from", PhotoVaultActivity.FROM_NEW_PHOTO);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
             }

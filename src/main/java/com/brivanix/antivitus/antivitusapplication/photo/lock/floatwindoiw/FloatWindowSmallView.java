@@ -181,7 +181,7 @@ public class FloatWindowSmallView extends RelativeLayout {
             MyWindowManager.removeSmallWindow(getContext());
             //open main page
             Intent intent = new Intent(getContext(), PhotoVaultActivity.class);
-            intent.putExtra("from", "from_new_photo");
+            intent.putExtra("from", PhotoVaultActivity.FROM_NEW_PHOTO);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
         }
