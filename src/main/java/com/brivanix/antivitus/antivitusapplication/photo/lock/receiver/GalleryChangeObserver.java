@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 
 import com.brivanix.antivitus.antivitusapplication.AntiVirusApplication;
+import com.brivanix.antivitus.antivitusapplication.photo.lock.GalleryService;
 import com.brivanix.antivitus.antivitusapplication.photo.lock.utils.Prefs;
 
 /**
@@ -51,7 +52,7 @@ public class GalleryChangeObserver extends ContentObserver{
                 if (Math.abs(System.currentTimeMillis() / 1000 - cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))) < 5000) {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     // Sent with what 1234 and the file path as obj.
-                    mHandler.obtainMessage(1234, path).sendToTarget();
+                    mHandler.obtainMessage(GalleryService.SHOW_DIALOG_WHAT, path).sendToTarget();
                 }
             }
             if (cursor != null) {
