@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 
 import com.brivanix.antivitus.antivitusapplication.AntiVirusApplication;
 import com.brivanix.antivitus.antivitusapplication.photo.lock.GalleryService;
+import com.brivanix.antivitus.antivitusapplication.photo.lock.activity.SettingActivity;
 import com.brivanix.antivitus.antivitusapplication.photo.lock.utils.Prefs;
 
 /**
@@ -38,7 +39,7 @@ public class GalleryChangeObserver extends ContentObserver{
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
         // No-op when the gallery prompt preference is off (default on) or while mInApp is set.
-        if (!Prefs.with(mContext).readBoolean("show_gallery_dialog", true)) return;
+        if (!Prefs.with(mContext).readBoolean(SettingActivity.KEY_SHOW_GALLERY_DIALOG, true)) return;
         if (AntiVirusApplication.mInApp) return;
         // Debounce: changes within 2000 ms of the last handled one are dropped.
         if (System.currentTimeMillis() - mLastTime > 2000) {
