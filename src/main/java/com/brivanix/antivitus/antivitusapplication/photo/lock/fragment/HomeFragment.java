@@ -301,7 +301,7 @@ public class HomeFragment extends Fragment {
                         mAdapter.setSelect(fileName);
                         new UnlockTask(this).executeOnExecutor(mExecutorService);
                         PhotoVaultActivity photoVaultActivity = (PhotoVaultActivity) getActivity();
-                        photoVaultActivity.mHandler.sendEmptyMessage(2);
+                        photoVaultActivity.mHandler.sendEmptyMessage(PhotoVaultActivity.MSG_UPDATE_RECENT);
                     }
                 } else {
                     if (mLoadingTask != null) {
@@ -310,7 +310,7 @@ public class HomeFragment extends Fragment {
                     mLoadingTask = new LoadingTask(this);
                     mLoadingTask.executeOnExecutor(mExecutorService);
                     PhotoVaultActivity photoVaultActivity = (PhotoVaultActivity) getActivity();
-                    photoVaultActivity.mHandler.sendEmptyMessage(2);
+                    photoVaultActivity.mHandler.sendEmptyMessage(PhotoVaultActivity.MSG_UPDATE_RECENT);
                 }
             }
         }
@@ -466,7 +466,7 @@ public class HomeFragment extends Fragment {
             PhotoVaultActivity photoVaultActivity = (PhotoVaultActivity) mFragment.getActivity();
             // The activity is gone when the screen was left before the unlock finished.
             if (photoVaultActivity != null) {
-                photoVaultActivity.mHandler.sendEmptyMessage(2);
+                photoVaultActivity.mHandler.sendEmptyMessage(PhotoVaultActivity.MSG_UPDATE_RECENT);
             }
         }
     }

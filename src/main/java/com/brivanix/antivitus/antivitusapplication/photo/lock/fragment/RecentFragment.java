@@ -141,7 +141,7 @@ public class RecentFragment extends Fragment {
                         try {
                             if (((PhotoVaultActivity) RecentFragment.this.getActivity()).mHandler != null) {
                                 ((PhotoVaultActivity) RecentFragment.this.getActivity())
-                                        .mHandler.sendEmptyMessage(1);
+                                        .mHandler.sendEmptyMessage(PhotoVaultActivity.MSG_UPDATE_VAULT);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
