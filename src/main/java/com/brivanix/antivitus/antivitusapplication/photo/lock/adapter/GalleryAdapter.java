@@ -141,7 +141,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
                     intent.putExtras(bundle);
                     // Started from the fragment with request code 111, so the result reaches the
                     // fragment's onActivityResult.
-                    mFragment.startActivityForResult(intent, 111);
+                    mFragment.startActivityForResult(intent, HomeFragment.NORMAL_REQUREST);
                 }
             }
         });
