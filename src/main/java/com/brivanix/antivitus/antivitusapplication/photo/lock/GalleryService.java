@@ -91,15 +91,15 @@ public class GalleryService extends Service {
         public void onReceive(Context context, Intent intent) {
             // Only ROM_CLICK_ACTION is registered, so the action is always present.
             if (intent.getAction().equals(ROM_CLICK_ACTION)) {
-                Intent i = new Intent(GalleryService.this, MainActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i);
+                Intent mainIntent = new Intent(GalleryService.this, MainActivity.class);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(mainIntent);
                 // Started after MainActivity with the same flag, so the clean screen comes up in
                 // front of it.
-                Intent intent2 = new Intent(GalleryService.this, CleanMemoryActivity.class);
-                intent2.putExtra("click", true);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                Intent cleanIntent = new Intent(GalleryService.this, CleanMemoryActivity.class);
+                cleanIntent.putExtra("click", true);
+                cleanIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(cleanIntent);
             }
         }
     };
@@ -108,14 +108,14 @@ public class GalleryService extends Service {
     private Runnable MemoryRunnable = new Runnable() {
         @Override
         public void run() {
-            int phoneCpuMemPercent = getUsedPercentValue(GalleryService.this);
+            int usedPercent = getUsedPercentValue(GalleryService.this);
             // Notifies only at 70% or more; the check runs 5 s after onCreate and then every 30 s.
-            if (phoneCpuMemPercent >= 70) {
+            if (usedPercent >= 70) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(GalleryService.this);
                 builder.setSmallIcon(R.drawable.rom_notification_icon);
                 builder.setTicker(getString(R.string.rom_notification_title));
 
-                String content = String.format(getString(R.string.rom_notification_content), phoneCpuMemPercent + "%");
+                String content = String.format(getString(R.string.rom_notification_content), usedPercent + "%");
                 RemoteViews notify = new RemoteViews(getPackageName(), R.layout.rom_notification_layout);
                 notify.setTextViewText(R.id.content, content);
                 builder.setContent(notify);
