@@ -132,14 +132,14 @@ public class MyWindowManager {
     }
 
     /**
-     * set the used percent to the banner window
+     * update the banner window
      *
      * @param context      context
-     * @param usedPercent  used percent
+     * @param path  the path of the image to show
      */
-    public static void updateUsedPercent(Context context, String usedPercent) {
+    public static void updateBannerWindow(Context context, String path) {
         if (mBannerWindow != null) {
-            mBannerWindow.updateContent(usedPercent);
+            mBannerWindow.updateContent(path);
         }
     }
 
