@@ -50,7 +50,7 @@ public class FloatWindowSmallView extends RelativeLayout {
     public static RelativeLayout mSmallWindowLayout;
     public static WindowManager.LayoutParams mParams;
     private Handler mHandler = new Handler();
-    private boolean mIsOnClick;
+    private boolean mIsDragged;
     private boolean mIsPressed;
     private AnimatorSet mAnimatorSet;
     private Runnable mRunnable;
@@ -113,9 +113,9 @@ public class FloatWindowSmallView extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Reset for each gesture. Despite its name, true means the gesture turned into a
-                // drag, which suppresses the click on release.
-                mIsOnClick = false;
+                // Reset for each gesture. True means the gesture turned into a drag, which
+                // suppresses the click on release.
+                mIsDragged = false;
                 mIsPressed = true;
                 xInView = event.getX();
                 yInView = event.getY();
@@ -131,7 +131,7 @@ public class FloatWindowSmallView extends RelativeLayout {
                 // px. A move of 5 px right and 5 px down is still treated as a tap.
                 if (Math.abs(xDownInScreen - xInScreen) > 8 || Math.abs(yDownInScreen - yInScreen) > 8) {
                     updateViewPosition();
-                    mIsOnClick = true;
+                    mIsDragged = true;
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -159,7 +159,7 @@ public class FloatWindowSmallView extends RelativeLayout {
                     updateFlotSmallView();
                 }
                     // Only a gesture that never passed the drag threshold counts as a click.
-                    if (!mIsOnClick) {
+                    if (!mIsDragged) {
                         onClick();
                     }
                     break;
