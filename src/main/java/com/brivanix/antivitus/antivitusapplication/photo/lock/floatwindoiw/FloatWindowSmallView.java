@@ -196,11 +196,11 @@ public class FloatWindowSmallView extends RelativeLayout {
             // every call.
             if (statusBarHeight == 0) {
                 try {
-                    Class<?> c = Class.forName("com.android.internal.R$dimen");
-                    Object o = c.newInstance();
-                    Field field = c.getField("status_bar_height");
-                    int x = (Integer) field.get(o);
-                    statusBarHeight = getResources().getDimensionPixelSize(x);
+                    Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+                    Object dimens = dimenClass.newInstance();
+                    Field field = dimenClass.getField("status_bar_height");
+                    int resId = (Integer) field.get(dimens);
+                    statusBarHeight = getResources().getDimensionPixelSize(resId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
