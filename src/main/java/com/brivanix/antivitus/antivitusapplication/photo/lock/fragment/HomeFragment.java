@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment {
         Object arg = getArguments().get("flag");
         flag = (Integer) arg;
         initView();
-        initDate();
+        initData();
         initListener();
     }
 
@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment {
     /**
      * Cancels any earlier loader first, so only the newest reload updates the grid.
      */
-    private void initDate() {
+    private void initData() {
         if(mLoadingTask != null){
             mLoadingTask.cancel(true);
         }
@@ -472,7 +472,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Public reload entry point; cancels any running loader like initDate.
+     * Public reload entry point; cancels any running loader like initData.
      */
     public void update() {
         if(mLoadingTask != null) {

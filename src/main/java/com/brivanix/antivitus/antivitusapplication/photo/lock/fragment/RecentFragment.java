@@ -56,10 +56,10 @@ public class RecentFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mActivity = getActivity();
-        // Order matters: intView creates mAdapter, which the loading task and both click listeners
+        // Order matters: initView creates mAdapter, which the loading task and both click listeners
         // dereference.
-        intView();
-        initDate();
+        initView();
+        initData();
         initListener();
     }
 
@@ -152,11 +152,11 @@ public class RecentFragment extends Fragment {
         });
     }
 
-    private void initDate() {
+    private void initData() {
         new LoadingTask(this).executeOnExecutor(mExecutorService);
     }
 
-    private void intView() {
+    private void initView() {
         list = Collections.emptyList();
         mRecyclerView = (RecyclerView) mView.findViewById(R.id.child_grid);
         mGridLayoutManager = new GridLayoutManager(mActivity, 2);
