@@ -345,7 +345,7 @@ public class PhotoVaultJobsTest {
         editMode();
         View first = tile(grid(home()), 0);
         GalleryAdapter adapter = (GalleryAdapter) grid(home()).getAdapter();
-        adapter.addDateRange(Arrays.asList(a));
+        adapter.addDataRange(Arrays.asList(a));
         first.performClick();
         assertEquals(Arrays.asList(1), adapter.getSelectItems());
     }

@@ -73,9 +73,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
      * Removes only the first exact match and returns its former index, or -1 if there is none.
      * Nothing is notified here, so the caller must do it.
      */
-    public int removeDate(String date) {
+    public int removeData(String path) {
         for(int i = 0; i < mDatas.size(); ++i) {
-            if(mDatas.get(i).equals(date)) {
+            if(mDatas.get(i).equals(path)) {
                 mDatas.remove(i);
                 return i;
             }
@@ -83,14 +83,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
        return -1;
     }
 
-    public void addDate(String item) {
+    public void addData(String item) {
         // New items always go to the front, which shifts every existing position up by one.
         mDatas.add(0, item);
     }
 
-    public void removeDateRange(List<String> list) {
+    public void removeDataRange(List<String> list) {
         for(String path : list) {
-            removeDate(path);
+            removeData(path);
         }
     }
 
@@ -98,9 +98,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
      * Each item is inserted at index 0, so the batch ends up reversed. For example, [a, b, c]
      * becomes c, b, a at positions 0 to 2. Selection keys are not shifted.
      */
-    public void addDateRange(List<String> list) {
+    public void addDataRange(List<String> list) {
         for (int i = 0; i < list.size(); ++i) {
-            addDate(list.get(i));
+            addData(list.get(i));
         }
         notifyItemRangeInserted(0, list.size());
     }

@@ -39,7 +39,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.MyViewHold
      * Replaces the list reference only. There is no notify, and the selection map keeps its keys
      * from the old list.
      */
-    public void setDates(List<String> list) {
+    public void setDatas(List<String> list) {
         this.list = list;
     }
 
@@ -87,7 +87,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.MyViewHold
      * Removes the first exact match and returns its former index, or -1 if there is none. The
      * caller handles notification.
      */
-    public int removeDate(String path) {
+    public int removeData(String path) {
         for(int i = 0; i < list.size(); ++i) {
             if(list.get(i).equals(path)){
                 list.remove(i);
@@ -98,12 +98,12 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.MyViewHold
     }
 
     /**
-     * The parameter shadows the field. The loop walks the argument while removeDate edits the
+     * The parameter shadows the field. The loop walks the argument while removeData edits the
      * field.
      */
-    public void removeDateRange(List<String> list) {
+    public void removeDataRange(List<String> list) {
         for(String item : list) {
-            removeDate(item);
+            removeData(item);
         }
     }
 

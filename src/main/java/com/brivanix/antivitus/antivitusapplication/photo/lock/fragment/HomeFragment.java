@@ -429,7 +429,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(List<String> list) {
             // Removes the deleted files before the base class refreshes the grid.
-            mFragment.mAdapter.removeDateRange(list);
+            mFragment.mAdapter.removeDataRange(list);
             super.onPostExecute(list);
         }
     }
@@ -459,7 +459,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<String> list) {
-            mFragment.mAdapter.removeDateRange(list);
+            mFragment.mAdapter.removeDataRange(list);
             // The base onPostExecute ignores its argument, so passing the fragment's list field
             // has no effect on the result.
             super.onPostExecute(mFragment.list);

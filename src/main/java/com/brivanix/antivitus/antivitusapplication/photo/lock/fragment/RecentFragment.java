@@ -112,15 +112,15 @@ public class RecentFragment extends Fragment {
                         // list are skipped rather than throwing.
                         List<Integer> selectItems = mAdapter.getSelectItems();
                         if (selectItems.isEmpty()) return Collections.emptyList();
-                        List<String> dates = new ArrayList<>();
+                        List<String> paths = new ArrayList<>();
                         for (Integer integer : selectItems) {
                             if (integer < mAdapter.getList().size()) {
-                                dates.add(mAdapter.getList().get(integer));
+                                paths.add(mAdapter.getList().get(integer));
                             }
                         }
                         // Only the paths lockFiles returns are removed from the adapter's list, in
                         // onPostExecute on the main thread; the others stay listed.
-                        return PhotoVaultUtil.lockFiles(mActivity, dates);
+                        return PhotoVaultUtil.lockFiles(mActivity, paths);
                     }
 
                     @Override
@@ -132,7 +132,7 @@ public class RecentFragment extends Fragment {
 
                         // Selected positions refer to the list before removal, so they are cleared
                         // afterwards.
-                        mAdapter.removeDateRange(list);
+                        mAdapter.removeDataRange(list);
                         mAdapter.unselectAll();
                         mAdapter.notifyDataSetChanged();
 
@@ -214,7 +214,7 @@ public class RecentFragment extends Fragment {
                 }
             }
             if (list != null) {
-                mFragment.mAdapter.setDates(list);
+                mFragment.mAdapter.setDatas(list);
                 mFragment.mAdapter.notifyDataSetChanged();
             }
         }
