@@ -113,9 +113,9 @@ public class RecentFragment extends Fragment {
                         List<Integer> selectItems = mAdapter.getSelectItems();
                         if (selectItems.isEmpty()) return Collections.emptyList();
                         List<String> paths = new ArrayList<>();
-                        for (Integer integer : selectItems) {
-                            if (integer < mAdapter.getList().size()) {
-                                paths.add(mAdapter.getList().get(integer));
+                        for (Integer index : selectItems) {
+                            if (index < mAdapter.getList().size()) {
+                                paths.add(mAdapter.getList().get(index));
                             }
                         }
                         // Only the paths lockFiles returns are removed from the adapter's list, in
