@@ -87,15 +87,15 @@ public class ListImageActivity extends LockActivity {
                 // The map size equals the count only when every position has an entry. If all of
                 // those entries are true, the tap clears everything; any other state selects all.
                 if (adapter.getCount() == selectMap.size()) {
-                    boolean flag = true;
+                    boolean allSelected = true;
                     for (HashMap.Entry<Integer, Boolean> entry : selectMap.entrySet()) {
                         if (!entry.getValue()) {
-                            flag = false;
+                            allSelected = false;
                             break;
                         }
                     }
 
-                    if (flag) {
+                    if (allSelected) {
                         adapter.unselectAll();
                     } else {
                         adapter.selectAll();
@@ -175,17 +175,17 @@ public class ListImageActivity extends LockActivity {
                         }
 
                         @Override
-                        protected void onPostExecute(List<String> strings) {
+                        protected void onPostExecute(List<String> lockedPaths) {
                             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                                 mProgressDialog.dismiss();
                                 mProgressDialog = null;
                             }
                             // The dialog may already be gone, because onStop dismisses it and
                             // nulls the field.
-                            if (!strings.isEmpty()) {
+                            if (!lockedPaths.isEmpty()) {
                                 // RESULT_OK lets the caller know at least one photo was moved.
                                 setResult(RESULT_OK);
-                                for (String picPath : strings) {
+                                for (String picPath : lockedPaths) {
                                     // Removes by value, meaning the first equal path, not by
                                     // position.
                                     list.remove(picPath);
