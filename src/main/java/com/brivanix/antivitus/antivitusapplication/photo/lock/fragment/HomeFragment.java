@@ -231,10 +231,10 @@ public class HomeFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int action = item.getItemId();
-        if (action == R.id.action_edit) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.action_edit) {
             changeEditMode();
-        } else if (action == R.id.action_setting) {
+        } else if (itemId == R.id.action_setting) {
             Intent intent = new Intent(mContext, SettingActivity.class);
             startActivity(intent);
         }
@@ -360,8 +360,8 @@ public class HomeFragment extends Fragment {
      */
     public static abstract class AbstractTask extends AsyncTask<Void,Void,List<String>>{
         protected HomeFragment mFragment;
-        public AbstractTask(HomeFragment mFragment) {
-            this.mFragment = mFragment;
+        public AbstractTask(HomeFragment fragment) {
+            this.mFragment = fragment;
         }
 
         /**
