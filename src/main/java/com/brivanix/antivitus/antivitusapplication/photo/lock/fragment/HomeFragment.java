@@ -93,8 +93,7 @@ public class HomeFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The arguments must hold an Integer under "flag"; a missing bundle or key throws here.
-        Object arg = getArguments().get("flag");
-        flag = (Integer) arg;
+        flag = (Integer) getArguments().get("flag");
         initView();
         initData();
         initListener();
@@ -162,7 +161,6 @@ public class HomeFragment extends Fragment {
                         }
                     });
                     builder.show();
-                    int indicesSize = indices.size();
                 }
 
             }
@@ -187,7 +185,6 @@ public class HomeFragment extends Fragment {
                         }
                     });
                     builder.show();
-                    int indicesSize = indices.size();
                 }
 
             }
@@ -330,10 +327,9 @@ public class HomeFragment extends Fragment {
         protected List<String> doInBackground(Void... params) {
             // Before onAttach the context is null and the task returns null.
             if (mFragment.mContext != null) {
-                List<String> list = PhotoVaultUtil.getEncryptedFiles(mFragment.mContext);
                 // The adapter data is replaced in onPostExecute, on the main thread, together
                 // with telling the grid.
-                return list;
+                return PhotoVaultUtil.getEncryptedFiles(mFragment.mContext);
             }
             return null;
         }
