@@ -31,10 +31,10 @@ public class ChildAdapter extends BaseAdapter {
      */
     private HashMap<Integer, Boolean> mSelectMap = new HashMap<>();
     private boolean mEnableSelect;
-    public ChildAdapter(Activity activity, List<String> list, GridView myGridView) {
+    public ChildAdapter(Activity activity, List<String> list, GridView gridView) {
         this.list = list;
         this.mActivity = activity;
-        this.mGridView = myGridView;
+        this.mGridView = gridView;
         mInflater = LayoutInflater.from(mActivity);
         mEnableSelect = true;
     }

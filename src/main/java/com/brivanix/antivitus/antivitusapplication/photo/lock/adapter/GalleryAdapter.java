@@ -36,10 +36,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
      */
     private boolean mEnableSelect;
 
-    public GalleryAdapter(HomeFragment Activity, List<String> datats) {
-        mFragment = Activity;
+    public GalleryAdapter(HomeFragment fragment, List<String> datas) {
+        mFragment = fragment;
         mInflater = LayoutInflater.from(mFragment.getActivity());
-        mDatas = datats;
+        mDatas = datas;
 
     }
 
