@@ -52,7 +52,7 @@ public class GalleryChangeObserver extends ContentObserver{
                 // 5000 seconds of now.
                 if (Math.abs(System.currentTimeMillis() / 1000 - cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))) < 5000) {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    // Sent with what 1234 and the file path as obj.
+                    // Sent with SHOW_DIALOG_WHAT and the file path as obj.
                     mHandler.obtainMessage(GalleryService.SHOW_DIALOG_WHAT, path).sendToTarget();
                 }
             }
