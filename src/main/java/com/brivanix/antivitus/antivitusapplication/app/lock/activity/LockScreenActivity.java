@@ -123,7 +123,7 @@ public class LockScreenActivity extends UnLockActivity implements OnValidatePass
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             // A lock asked for from the notification stops app lock, as LockScreenView does.
             if ("notification".equals(getIntent().getStringExtra("from"))) {
-                DetectorService.AutoStop = false;
+                DetectorService.AutoRestart = false;
                 AppLockerPreference.getInstance(this).saveServiceEnabled(false);
                 stopService(new Intent(this, DetectorService.class));
                 NotificationUtil.showUnLockNotification(this);

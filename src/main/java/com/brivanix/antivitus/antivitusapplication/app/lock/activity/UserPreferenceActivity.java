@@ -61,7 +61,7 @@ public class UserPreferenceActivity extends LockActivity {
                         context.startService(service);
                     } else {
                         // Keeps the service from restarting itself in onDestroy.
-                        DetectorService.AutoStop = false;
+                        DetectorService.AutoRestart = false;
                         context.stopService(service);
                     }
                     if (AppLockerPreference.getInstance(context).isSwitchEnabled()) {

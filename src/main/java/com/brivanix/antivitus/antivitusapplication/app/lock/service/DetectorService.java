@@ -40,7 +40,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 /**
- * Polls the foreground app every 100 ms and shows a full-screen lock overlay. While AutoStop is
+ * Polls the foreground app every 100 ms and shows a full-screen lock overlay. While AutoRestart is
  * true, it restarts itself when destroyed.
  */
 public class DetectorService extends Service {
@@ -49,7 +49,7 @@ public class DetectorService extends Service {
      * When true, onDestroy starts the service again. Every onCreate resets it to true, so it must
      * be cleared after creation to let a stop stick.
      */
-    public static boolean AutoStop = true;
+    public static boolean AutoRestart = true;
     private Thread mThread;
     private ActivityStartingListener mListener;
     private LockScreenView mLockScreenView;
@@ -88,7 +88,7 @@ public class DetectorService extends Service {
         } else {
             mWindowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        AutoStop = true;
+        AutoRestart = true;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class DetectorService extends Service {
             ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(mLockScreenView);
         }
         //Restart service
-        if (AutoStop) {
+        if (AutoRestart) {
             // Started as everywhere else in the app (it targets API 25): this service never calls
             // startForeground, so a startForegroundService restart would get the app stopped.
             startService(new Intent(this, DetectorService.class));

@@ -592,7 +592,7 @@ public class LockScreenView extends RelativeLayout implements OnValidatePassword
             // unlocks skip this block.
             if(showViewFrom != null && showViewFrom.equals("notification")) {
                 System.out.println("停止了服务,并且显示解锁的notification--------》");
-                DetectorService.AutoStop = false;
+                DetectorService.AutoRestart = false;
                 // The disabled state is saved before the service is stopped.
                 AppLockerPreference.getInstance(context).saveServiceEnabled(false);
                 Intent serviceIntent = new Intent(context, DetectorService.class);

@@ -48,7 +48,7 @@ public class UserPreferenceActivityTest {
         app = RuntimeEnvironment.getApplication();
         pref = AppLockerPreference.getInstance(app);
         pref.saveNumberPassword("1234");
-        DetectorService.AutoStop = true;
+        DetectorService.AutoRestart = true;
         UserPreferenceActivity activity = Robolectric.buildActivity(UserPreferenceActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
@@ -88,7 +88,7 @@ public class UserPreferenceActivityTest {
         click(AppLockerPreference.PREF_SERVICE_ENABLED);
         assertFalse(pref.isServiceEnabled());
         assertEquals(DetectorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertFalse(DetectorService.AutoStop);
+        assertFalse(DetectorService.AutoRestart);
         assertNotNull(notification(NotificationUtil.NOTIFICATION_UNLOCK_ID));
 
         click(AppLockerPreference.PREF_SERVICE_ENABLED);

@@ -65,7 +65,7 @@ public class DetectorServiceTest {
         pref.saveNumberPassword("1234");
         pref.saveApplicationList(new String[]{LOCKED});
         ActivityStartingHandler.mIsScreenOpen = false;
-        DetectorService.AutoStop = true;
+        DetectorService.AutoRestart = true;
     }
 
     @After
@@ -282,7 +282,7 @@ public class DetectorServiceTest {
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertNotNull(stopped);
         assertEquals(DetectorService.class.getName(), stopped.getComponent().getClassName());
-        assertFalse(DetectorService.AutoStop);
+        assertFalse(DetectorService.AutoRestart);
         assertFalse(pref.isServiceEnabled());
         assertNull(notification(NotificationUtil.NOTIFICATION_LOCK_ID));
         assertEquals(app.getString(R.string.applock_service_stop),
