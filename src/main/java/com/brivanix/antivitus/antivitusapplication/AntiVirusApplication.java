@@ -14,9 +14,6 @@ import java.util.List;
  */
 public class AntiVirusApplication extends Application {
 
-    /** Whether ads may be shown. The ad service is not part of this build, so it stays off. */
-    public static boolean mIsAdEnable = false;
-
     /** True while one of the app's own screens is in the foreground. */
     public static boolean mInApp = false;
 

@@ -43,7 +43,6 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.brivanix.antivitus.antivitusapplication.AntiVirusApplication;
 import com.brivanix.antivitus.antivitusapplication.Engine;
 import com.brivanix.antivitus.antivitusapplication.R;
 import com.brivanix.antivitus.antivitusapplication.antivirus.activity.MD5Activity;
@@ -188,7 +187,6 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
             mHandler.postDelayed(mRunnable, 1500);
         }
 
-        boolean mIsAdEnable = AntiVirusApplication.mIsAdEnable;
             bannerContainer = (RelativeLayout) this.findViewById(R.id.adcontent);
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://api.example/")
@@ -619,12 +617,6 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-
-           try {
-        boolean mIsAdEnable = AntiVirusApplication.mIsAdEnable;
-        } catch (Exception e) {
-        e.printStackTrace();
-        }
 
         switch (v.getId()) {
             case R.id.rl_clean:

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.brivanix.antivitus.antivitusapplication.AntiVirusApplication;
 import com.brivanix.antivitus.antivitusapplication.R;
 import com.brivanix.antivitus.antivitusapplication.activity.MainActivity;
 import com.brivanix.antivitus.antivitusapplication.base.UnLockActivity;
@@ -119,7 +118,6 @@ public class ScreenActivity extends UnLockActivity {
                 startActivities(intents);
             }
         });
-        boolean mIsAdEnable = AntiVirusApplication.mIsAdEnable;
     }
 
     private void setData(final Context context) {
