@@ -1127,7 +1127,7 @@ public class BatteryMainActivity extends UnLockActivity {
      * telephony interface; every other level goes through the connectivity service's internal
      * field. Returns false if any lookup or call throws; the state is not read back.
      */
-    boolean turnOnDataConnection(boolean enable, Context context) {
+    public static boolean turnOnDataConnection(boolean enable, Context context) {
         if (Build.VERSION.SDK_INT == 8) {
             try {
                 final TelephonyManager telephonyService = (TelephonyManager) context

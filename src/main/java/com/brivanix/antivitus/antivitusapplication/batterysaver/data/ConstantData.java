@@ -3,13 +3,11 @@ package com.brivanix.antivitus.antivitusapplication.batterysaver.data;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Build;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.brivanix.antivitus.antivitusapplication.batterysaver.activity.BatteryMainActivity;
 import com.brivanix.antivitus.antivitusapplication.batterysaver.service.BatteryService;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
 
@@ -47,53 +45,10 @@ public class ConstantData {
     }
 
     /**
-     * Same as BatteryMainActivity.turnOnDataConnection, for screens that are not that activity.
-     * Returns false if any lookup or call throws.
+     * BatteryMainActivity.turnOnDataConnection, for screens that are not that activity.
      */
     public static boolean turnOnDataConnection(boolean enable, Context context) {
-        if (Build.VERSION.SDK_INT == 8) {
-            try {
-                final TelephonyManager telephonyService = (TelephonyManager) context
-                        .getSystemService(Context.TELEPHONY_SERVICE);
-                final Method getITelephonyMethod = Class.forName(
-                        telephonyService.getClass().getName()).getDeclaredMethod(
-                        "getITelephony");
-                getITelephonyMethod.setAccessible(true);
-                final Object telephonyInterface = getITelephonyMethod
-                        .invoke(telephonyService);
-                final Class<?> telephonyInterfaceClass = Class.forName(telephonyInterface
-                        .getClass().getName());
-                final Method enableMethod;
-                if (enable)
-                    enableMethod = telephonyInterfaceClass
-                            .getDeclaredMethod("enableDataConnectivity");
-                else
-                    enableMethod = telephonyInterfaceClass
-                            .getDeclaredMethod("disableDataConnectivity");
-                enableMethod.setAccessible(true);
-                enableMethod.invoke(telephonyInterface);
-                return true;
-            } catch (Exception exc) {
-                return false;
-            }
-        } else {
-            try {
-                final ConnectivityManager dataService = (ConnectivityManager) context
-                        .getSystemService(Context.CONNECTIVITY_SERVICE);
-                final Field serviceField = Class.forName(
-                        dataService.getClass().getName()).getDeclaredField("mService");
-                serviceField.setAccessible(true);
-                final Object internalDataService = serviceField.get(dataService);
-                final Method setDataEnabledMethod = Class.forName(
-                        internalDataService.getClass().getName()).getDeclaredMethod(
-                        "setMobileDataEnabled", new Class[]{Boolean.TYPE});
-                setDataEnabledMethod.setAccessible(true);
-                setDataEnabledMethod.invoke(internalDataService, enable);
-                return true;
-            } catch (Exception exc) {
-                return false;
-            }
-        }
+        return BatteryMainActivity.turnOnDataConnection(enable, context);
     }
 
     /**
